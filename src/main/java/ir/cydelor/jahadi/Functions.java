@@ -348,7 +348,7 @@ public class Functions {
         return list;
     }
 
-    public static void exitApplication(Activity activity, Long time){
+    public static void exitApplication(Activity activity, long time){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity {
                         setCategory();
                     else if(job.equalsIgnoreCase("dep"))
                         setDepartment();
-                    else if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
+                }else if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
                         Functions.showSnack(SplashActivity.this,message);
                         Functions.exitApplication(SplashActivity.this,4000);
                     }else if ( response_code.equalsIgnoreCase("0301")||response_code.equalsIgnoreCase("0103")){
@@ -107,7 +107,6 @@ public class SplashActivity extends AppCompatActivity {
                         Functions.showSnack(SplashActivity.this,message);
 
                     }
-                }
             }
         });
     }
@@ -294,7 +293,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setCity() {
         // Any stored city row counts as loaded. The list is fetched only when the table is empty,
         // and it is never refreshed here.
-        HashMap<String, String> selectedCity=helper.getCityTable();
+        List<City> selectedCity=helper.getCityTable();
         if (selectedCity.size()>0){
             cityCheck=true;
             goToMain();
@@ -358,7 +357,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void setState() {
         // Same rule as for cities: a non-empty stored state table skips the network request.
-        HashMap<String, String> selectedState=helper.getStateTable();
+        List<State> selectedState=helper.getStateTable();
         if (selectedState.size()>0){
             stateCheck=true;
             goToMain();
