@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,13 +27,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import apiserver.ApiServer;
+import ir.cydelor.jahadi.view.LoginActivity;
 import ir.cydelor.jahadi.view.SplashActivity;
+import ir.cydelor.jahadi.view.WelcomeActivity;
 
 /**
- * Starts the app the way the phone's launcher would (the manifest's Application, then
- * SplashActivity), lets its main looper run, follows the screens it starts, then prints the
- * visible texts of the screen it reaches and saves a screenshot of it (target/screen.png).
- * Not a test: run it with the README's start command.
+ * Starts the API server stand-in and the app the way the phone's launcher would (the manifest's
+ * Application, then SplashActivity), lets its main looper run, follows the screens it starts,
+ * then prints the visible texts of the screen it reaches and saves a screenshot of it
+ * (target/screen.png). Given a phone (-Dlauncher.phone), it first signs in with it on the
+ * welcome and login screens, typing the SMS code the stand-in gave that phone, and then starts
+ * the app again with the member stored. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,9 +57,37 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity screen = follow(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+        ApiServer server = StandIn.fresh();
+        Activity screen = follow(start());
+        String phone = System.getProperty("launcher.phone", "");
+        if (!phone.isEmpty() && screen instanceof WelcomeActivity) {
+            signIn((WelcomeActivity) screen, phone, server);
+            screen = follow(start());
+        }
         report(screen);
+    }
+
+    private static Activity start() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** What the user does: welcome, phone, the SMS code, and for a new member a state and city. */
+    private static void signIn(WelcomeActivity welcome, String phone, ApiServer server) throws Exception {
+        StandIn.click(welcome, R.id.start_btn);
+        LoginActivity login = StandIn.next(welcome, LoginActivity.class);
+        StandIn.type(login, R.id.phone_number, phone);
+        StandIn.click(login, R.id.login_btn);
+        StandIn.waitFor("the SMS step", () -> login.findViewById(R.id.ll_sms).getVisibility() == View.VISIBLE);
+        StandIn.type(login, R.id.sms_code, server.store.sms.get(phone));
+        StandIn.click(login, R.id.sms_btn);
+        if (login.findViewById(R.id.ll_state_city).getVisibility() == View.VISIBLE) {
+            ((Spinner) login.findViewById(R.id.user_state)).setSelection(1);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            ((Spinner) login.findViewById(R.id.user_city)).setSelection(1);
+            StandIn.click(login, R.id.city_save_btn);
+        }
+        follow(login);
     }
 
     /** Runs the main looper, opening each screen the current one starts, until none is started for a while. */
