@@ -71,6 +71,7 @@ public class ApiServer {
     private ApiServer(int port, File data) throws IOException {
         reset(data);
         AccountHandlers.register(this);
+        DashboardHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/api.php", this::api);
         http.createContext("/assets/files/", this::file);
@@ -139,6 +140,16 @@ public class ApiServer {
     /** A list answer: res_count as a string and res_table. */
     static JSONObject table(JSONArray rows) throws JSONException {
         return ok().put("res_count", String.valueOf(rows.length())).put("res_table", rows);
+    }
+
+    /** One page of a list: "page" counts from 1, "offset" is the page's size. */
+    static JSONObject page(JSONArray rows, JSONObject request) throws JSONException {
+        int size = Math.max(1, request.optInt("offset", 10));
+        int page = Math.max(1, request.optInt("page", 1));
+        JSONArray part = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(rows.length(), page * size); i++)
+            part.put(rows.get(i));
+        return table(part).put("page_count", String.valueOf((rows.length() + size - 1) / size));
     }
 
     static JSONObject error(String code, String message) {

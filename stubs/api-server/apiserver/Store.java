@@ -9,9 +9,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 
 public class Store {
 
@@ -32,6 +36,25 @@ public class Store {
         }
     }
 
+    /** One help a member recorded. */
+    public static class Help {
+        public final String id, member, category, type, amount, description, date;
+        /** Online (type "1") helps are paid through the payment page; the others count as given. */
+        public boolean paid;
+
+        Help(String id, String member, String category, String type, String amount, String description, String date) {
+            this.id = id;
+            this.member = member;
+            this.category = category;
+            this.type = type;
+            this.amount = amount;
+            this.description = description;
+            this.date = date;
+        }
+    }
+
+    static final Map<String, String> HELP_TYPES = Map.of("1", "نقدی", "2", "غیر نقدی", "3", "خدمات");
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     final JSONObject settings, changes, pages;
@@ -43,7 +66,8 @@ public class Store {
     public final Map<String, String> sms = new HashMap<>();
     /** Stored pictures by "name.ext". */
     public final Map<String, byte[]> files = new HashMap<>();
-    private int nextMember = 1001;
+    public final List<Help> helps = new ArrayList<>();
+    private int nextMember = 1001, nextHelp = 1;
 
     Store(JSONObject data) throws JSONException {
         settings = data.getJSONObject("settings");
@@ -101,6 +125,62 @@ public class Store {
         return String.valueOf(10000 + RANDOM.nextInt(90000));
     }
 
+    public Help addHelp(Member member, String category, String type, String amount, String description) {
+        Help help = new Help(String.valueOf(nextHelp++), member.id, category, type, amount, description, today());
+        help.paid = !type.equals("1");
+        helps.add(help);
+        return help;
+    }
+
+    List<Help> helpsOf(Member member) {
+        List<Help> list = new ArrayList<>();
+        for (Help help : helps) {
+            if (help.member.equals(member.id))
+                list.add(help);
+        }
+        return list;
+    }
+
+    /** The sum of the amounts of the member's helps, all of them or the paid ones. */
+    long helpTotal(Member member, boolean paidOnly) {
+        long total = 0;
+        for (Help help : helpsOf(member)) {
+            if (help.paid || !paidOnly)
+                total += Long.parseLong(help.amount);
+        }
+        return total;
+    }
+
+    /** Today's date in the Persian calendar, as yyyymmdd. */
+    static String today() {
+        int[] date = PersianDatePickerDialog.today();
+        return String.format("%04d%02d%02d", date[0], date[1], date[2]);
+    }
+
+    JSONObject category(String id) throws JSONException {
+        for (int i = 0; i < categories.length(); i++) {
+            if (categories.getJSONObject(i).getString("id").equals(id))
+                return categories.getJSONObject(i);
+        }
+        return new JSONObject().put("title", "").put("icon", "");
+    }
+
+    /** The payment page of an online help, on the app's host. */
+    static String payUrl(Help help) {
+        return "http://api-host.example/pay/" + help.id + "/";
+    }
+
+    /** Whether the member was invited by the inviter, directly or through the members they invited. */
+    boolean invitedBy(Member member, Member inviter) {
+        for (Member up = members.get(member.inviter); up != null; up = members.get(up.inviter)) {
+            if (up == inviter)
+                return true;
+            if (up == member)
+                return false;
+        }
+        return false;
+    }
+
     int inviteCount(Member member) {
         int count = 0;
         for (Member other : members.values()) {
@@ -115,8 +195,8 @@ public class Store {
         return answer.put("id", member.id)
                 .put("name", member.name)
                 .put("phone", member.phone)
-                .put("level", "1")
-                .put("total_payment", "0")
+                .put("level", String.valueOf(1 + helpTotal(member, true) / 1_000_000))
+                .put("total_payment", String.valueOf(helpTotal(member, true)))
                 .put("invite_count", String.valueOf(inviteCount(member)))
                 .put("vote_count", "0")
                 .put("img_name", member.imgName)

@@ -198,7 +198,7 @@ public class PersianDatePickerDialog {
     }
 
     /** Today's date in the Persian calendar, from the Gregorian date of this device. */
-    static int[] today() {
+    public static int[] today() {
         Calendar c = Calendar.getInstance();
         return toPersian(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }

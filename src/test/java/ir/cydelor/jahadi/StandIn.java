@@ -106,16 +106,18 @@ final class StandIn {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /**
-     * A member the stand-in knows, signed in on this device as after the login screen, with the
-     * start-up sync run: the dashboard is open.
-     */
-    static DashboardActivity signedIn(String phone) throws Exception {
+    /** A member the stand-in knows, signed in on this device as after the login screen. */
+    static Store.Member member(String phone) {
         Store.Member member = server.store.addMember(phone, "");
         SharedPreferencesManager manager = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
         manager.setUserId(member.id);
         manager.setUserPhone(phone);
         manager.setVoteCount("0");
+        return member;
+    }
+
+    /** The app started by its signed-in member: the start-up sync, then the dashboard. */
+    static DashboardActivity dashboard() throws Exception {
         return next(open(SplashActivity.class, null), DashboardActivity.class);
     }
 }

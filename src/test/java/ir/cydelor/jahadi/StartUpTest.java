@@ -47,7 +47,8 @@ public class StartUpTest {
     @Test
     public void aStoredMemberGoesToTheDashboard() throws Exception {
         fresh();
-        StandIn.signedIn("09120000001");
+        StandIn.member("09120000001");
+        StandIn.dashboard();
     }
 
     @Test
