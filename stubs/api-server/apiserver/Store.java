@@ -77,6 +77,7 @@ public class Store {
         cities = data.getJSONArray("cities");
         categories = data.getJSONArray("categories");
         departments = data.getJSONArray("departments");
+        votes = data.getJSONArray("votes");
     }
 
     String newToken() {
@@ -198,12 +199,12 @@ public class Store {
                 .put("level", String.valueOf(1 + helpTotal(member, true) / 1_000_000))
                 .put("total_payment", String.valueOf(helpTotal(member, true)))
                 .put("invite_count", String.valueOf(inviteCount(member)))
-                .put("vote_count", "0")
+                .put("vote_count", String.valueOf(openVotes(member).length()))
                 .put("img_name", member.imgName)
                 .put("img_ext", member.imgExt)
                 .put("type", member.type)
                 .put("visit", member.visit)
-                .put("have_ticket", "0")
+                .put("have_ticket", unreadAnswer(member) ? "1" : "0")
                 .put("monthly_status", member.monthlyStatus)
                 .put("monthly_cost", member.monthlyCost)
                 .put("monthly_full", member.monthlyFull);
@@ -213,5 +214,122 @@ public class Store {
     String page(String path) {
         String name = path.replaceAll("^/+|/+$", "");
         return pages.has(name) ? pages.optString(name) : null;
+    }
+
+    /** A member's vote in one of the data file's votes: the option chosen and the text given. */
+    public static class Ballot {
+        public final String vote, member, option, text;
+
+        Ballot(String vote, String member, String option, String text) {
+            this.vote = vote;
+            this.member = member;
+            this.option = option;
+            this.text = text;
+        }
+    }
+
+    /** A member's support ticket to a department; its messages oldest first. */
+    public static class Ticket {
+        public final String id, member, title, department;
+        public final List<Message> messages = new ArrayList<>();
+
+        Ticket(String id, String member, String title, String department) {
+            this.id = id;
+            this.member = member;
+            this.title = title;
+            this.department = department;
+        }
+    }
+
+    /** One message of a ticket, from the member or (staff) from support. */
+    public static class Message {
+        public final String name, text, date;
+        public final boolean staff;
+        /** Whether the other side has read it. */
+        public boolean seen;
+
+        Message(String name, String text, String date, boolean staff) {
+            this.name = name;
+            this.text = text;
+            this.date = date;
+            this.staff = staff;
+        }
+    }
+
+    /** The votes from the data file, each with its options. */
+    final JSONArray votes;
+    public final List<Ballot> ballots = new ArrayList<>();
+    public final List<Ticket> tickets = new ArrayList<>();
+    private int nextTicket = 1;
+
+    JSONObject vote(String id) throws JSONException {
+        for (int i = 0; i < votes.length(); i++) {
+            if (votes.getJSONObject(i).getString("id").equals(id))
+                return votes.getJSONObject(i);
+        }
+        return null;
+    }
+
+    boolean voted(Member member, String vote) {
+        for (Ballot ballot : ballots) {
+            if (ballot.member.equals(member.id) && ballot.vote.equals(vote))
+                return true;
+        }
+        return false;
+    }
+
+    /** The votes the member has not voted in yet. */
+    JSONArray openVotes(Member member) throws JSONException {
+        JSONArray open = new JSONArray();
+        for (int i = 0; i < votes.length(); i++) {
+            if (!voted(member, votes.getJSONObject(i).getString("id")))
+                open.put(votes.getJSONObject(i));
+        }
+        return open;
+    }
+
+    boolean department(String id) throws JSONException {
+        for (int i = 0; i < departments.length(); i++) {
+            if (departments.getJSONObject(i).getString("id").equals(id))
+                return true;
+        }
+        return false;
+    }
+
+    public Ticket addTicket(Member member, String title, String department) {
+        Ticket ticket = new Ticket(String.valueOf(nextTicket++), member.id, title, department);
+        tickets.add(ticket);
+        return ticket;
+    }
+
+    public Message addMessage(Ticket ticket, String name, String text, boolean staff) {
+        Message message = new Message(name, text, now(), staff);
+        ticket.messages.add(message);
+        return message;
+    }
+
+    List<Ticket> ticketsOf(Member member) {
+        List<Ticket> list = new ArrayList<>();
+        for (Ticket ticket : tickets) {
+            if (ticket.member.equals(member.id))
+                list.add(ticket);
+        }
+        return list;
+    }
+
+    /** Whether support has answered one of the member's tickets with a message not read yet. */
+    boolean unreadAnswer(Member member) {
+        for (Ticket ticket : ticketsOf(member)) {
+            for (Message message : ticket.messages) {
+                if (message.staff && !message.seen)
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    /** Today's Persian date and the time, as yyyymmddHHMMSS. */
+    static String now() {
+        return today() + java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HHmmss"));
     }
 }
