@@ -214,4 +214,65 @@ public class Store {
         String name = path.replaceAll("^/+|/+$", "");
         return pages.has(name) ? pages.optString(name) : null;
     }
+
+    /** A family: covered by the institute that owns it, or asked for by the member who owns it. */
+    public static class Family {
+        public final String id;
+        /** phone and mobile as the form sends them: phone is its mobile number, as a member's phone is. */
+        public String owner, name = "", nationalCode = "", state = "0", city = "0", address = "", postal = "",
+                phone = "", mobile = "", gender = "0", haveStudent = "0", haveNoParent = "0",
+                haveDisability = "0", haveJustWoman = "0";
+        /** The institute it is forwarded to, until that institute answers; "" when none. */
+        public String forward = "";
+
+        Family(String id, String owner) {
+            this.id = id;
+            this.owner = owner;
+        }
+    }
+
+    public final Map<String, Family> families = new LinkedHashMap<>();
+    private int nextFamily = 1;
+
+    public Family addFamily(Member owner) {
+        Family family = new Family(String.valueOf(nextFamily++), owner.id);
+        families.put(family.id, family);
+        return family;
+    }
+
+    Family familyByNationalCode(String nationalCode) {
+        for (Family family : families.values()) {
+            if (family.nationalCode.equals(nationalCode))
+                return family;
+        }
+        return null;
+    }
+
+    /** A forward waits for its institute; a member's request waits for an institute to take it. */
+    String familyStatus(Family family) {
+        if (!family.forward.isEmpty())
+            return "در انتظار انتقال";
+        Member owner = members.get(family.owner);
+        return owner != null && owner.type.equals("1") ? "در انتظار تایید" : "تحت پوشش";
+    }
+
+    /** A family as the lists give it (ListPeopleItem). */
+    JSONObject familyRow(Family family) throws JSONException {
+        return new JSONObject()
+                .put("id", family.id)
+                .put("name", family.name)
+                .put("national_id", family.nationalCode)
+                .put("state", family.state)
+                .put("city", family.city)
+                .put("address", family.address)
+                .put("postal", family.postal)
+                .put("phone", family.phone)
+                .put("mobile", family.mobile)
+                .put("gender", family.gender)
+                .put("status", familyStatus(family))
+                .put("have_student", family.haveStudent)
+                .put("have_no_parent", family.haveNoParent)
+                .put("have_disability", family.haveDisability)
+                .put("have_just_woman", family.haveJustWoman);
+    }
 }
