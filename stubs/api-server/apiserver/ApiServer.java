@@ -74,6 +74,7 @@ public class ApiServer {
         DashboardHandlers.register(this);
         VoteHandlers.register(this);
         TicketHandlers.register(this);
+        PeopleHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/api.php", this::api);
         http.createContext("/assets/files/", this::file);
