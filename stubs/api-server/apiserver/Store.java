@@ -51,6 +51,9 @@ public class Store {
             this.description = description;
             this.date = date;
         }
+
+        /** Delivery of a non-cash help: "1" by the member, "2" by the charity ("0" none), its date and place. */
+        public String sendType = "0", sendTime = "0", state = "0", city = "0", address = "";
     }
 
     static final Map<String, String> HELP_TYPES = Map.of("1", "نقدی", "2", "غیر نقدی", "3", "خدمات");
@@ -166,7 +169,7 @@ public class Store {
     }
 
     /** The payment page of an online help, on the app's host. */
-    static String payUrl(Help help) {
+    public static String payUrl(Help help) {
         return "http://api-host.example/pay/" + help.id + "/";
     }
 
@@ -209,9 +212,55 @@ public class Store {
                 .put("monthly_full", member.monthlyFull);
     }
 
-    /** The site's pages by their first path segment, or null. */
+    /** The site's pages by their first path segment, the payment pages (pay/<help id>/), or null. */
     String page(String path) {
         String name = path.replaceAll("^/+|/+$", "");
+        if (name.startsWith("pay/"))
+            return payPage(name.substring("pay/".length()));
         return pages.has(name) ? pages.optString(name) : null;
+    }
+
+    /**
+     * The payment page of an online help. Payment is a billing service: this page takes no
+     * payment, it only tells whether the help has been paid (nothing in a run pays one).
+     */
+    String payPage(String id) {
+        for (Help help : helps) {
+            if (help.id.equals(id) && help.type.equals("1"))
+                return "کمک شماره " + help.id + " به مبلغ " + help.amount + " تومان: " + (help.paid ? "پرداخت شده" : "پرداخت نشده");
+        }
+        return null;
+    }
+
+    /** A member's monthly reminder: the category, the amount and the day of the month. */
+    public static class Reminder {
+        public final String id, member, category;
+        public String amount, day;
+
+        Reminder(String id, String member, String category, String amount, String day) {
+            this.id = id;
+            this.member = member;
+            this.category = category;
+            this.amount = amount;
+            this.day = day;
+        }
+    }
+
+    public final List<Reminder> reminders = new ArrayList<>();
+    private int nextReminder = 1;
+
+    Reminder addReminder(Member member, String category, String amount, String day) {
+        Reminder reminder = new Reminder(String.valueOf(nextReminder++), member.id, category, amount, day);
+        reminders.add(reminder);
+        return reminder;
+    }
+
+    List<Reminder> remindersOf(Member member) {
+        List<Reminder> list = new ArrayList<>();
+        for (Reminder reminder : reminders) {
+            if (reminder.member.equals(member.id))
+                list.add(reminder);
+        }
+        return list;
     }
 }
