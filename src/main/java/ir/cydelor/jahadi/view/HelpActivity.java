@@ -117,7 +117,6 @@ public class HelpActivity extends AppCompatActivity {
         time_picked.setVisibility(View.GONE);
         // nextStep stays gray and unclickable until a help type is chosen.
         nextStep.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.gray_rec,null));
-        nextStep.setClickable(false);
         // onClicks
         // back button => dashboard
         icBack.setOnClickListener(new View.OnClickListener() {
@@ -408,6 +407,8 @@ public class HelpActivity extends AppCompatActivity {
                 }
             }
         });
+        // After setOnClickListener, which makes the view clickable again.
+        nextStep.setClickable(false);
     }
     /**
      * Fills the parent category spinner for the given type, with a placeholder at position 0, and
