@@ -72,6 +72,7 @@ public class ApiServer {
         reset(data);
         AccountHandlers.register(this);
         DashboardHandlers.register(this);
+        ProfileHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/api.php", this::api);
         http.createContext("/assets/files/", this::file);

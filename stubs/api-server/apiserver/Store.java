@@ -34,6 +34,9 @@ public class Store {
             this.phone = phone;
             this.inviter = inviter;
         }
+
+        /** The day the member joined, as yyyymmdd in the Persian calendar. */
+        public String joined = today();
     }
 
     /** One help a member recorded. */
@@ -213,5 +216,15 @@ public class Store {
     String page(String path) {
         String name = path.replaceAll("^/+|/+$", "");
         return pages.has(name) ? pages.optString(name) : null;
+    }
+
+    /**
+     * Keeps a picture under a new name and returns that name (served as name.ext). Names are random
+     * rather than counted, as the app keeps a copy of each picture it loaded under its name.
+     */
+    String addFile(byte[] bytes, String ext) {
+        String name = "img" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+        files.put(name + "." + ext, bytes);
+        return name;
     }
 }

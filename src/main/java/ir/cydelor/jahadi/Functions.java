@@ -489,9 +489,28 @@ public class Functions {
         return addToDate(date, day, "yyyy/MM/dd HH:mm:ss");
     }
 
-    // Not implemented; always returns null
+    // Returns a smaller JPEG copy of the image in the cache folder (read at half size, a quarter
+    // and so on until its longest side is at most 1024 pixels), or null when it is not an image
     public static File compresImage(File file, Activity activity){
-        return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / sample > 1024)
+            sample *= 2;
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (bitmap == null)
+            return null;
+        File compressed = new File(activity.getCacheDir(), "compressed_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream ostream = new FileOutputStream(compressed)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
+            return compressed;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
     public static String getMonth(int month){
         switch (month){

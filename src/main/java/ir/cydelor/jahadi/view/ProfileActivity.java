@@ -396,6 +396,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 clearBtnBackground();
+                noInfo.setVisibility(View.GONE);
                 userInfoBtn.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.light_green_rec, null));
                 ll_recycler_invite.setVisibility(View.GONE);
                 getUserInfo();
@@ -667,7 +668,7 @@ public class ProfileActivity extends AppCompatActivity {
                     } else {
                         // no info
                         noInfo.setVisibility(View.VISIBLE);
-                        profileRecycler.setVisibility(View.GONE);
+                        ll_recycler_invite.setVisibility(View.GONE);
                     }
                 }
                 else {
@@ -822,9 +823,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                     // private or unprivate name (checkbox)
                     if (private_flag.equalsIgnoreCase("1")) {
-                        privateName.setChecked(false);
-                    } else if (private_flag.equalsIgnoreCase("0")) {
                         privateName.setChecked(true);
+                    } else if (private_flag.equalsIgnoreCase("0")) {
+                        privateName.setChecked(false);
                     }
 
                     //region manage state and city picker
