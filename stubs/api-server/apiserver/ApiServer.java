@@ -76,6 +76,7 @@ public class ApiServer {
         TicketHandlers.register(this);
         PeopleHandlers.register(this);
         HelpHandlers.register(this);
+        ProfileHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/api.php", this::api);
         http.createContext("/assets/files/", this::file);

@@ -29,6 +29,9 @@ public class Store {
         public final String inviter;
         public boolean blocked;
 
+        /** The day the member joined, as yyyymmdd in the Persian calendar. */
+        public String joined = today();
+
         Member(String id, String phone, String inviter) {
             this.id = id;
             this.phone = phone;
@@ -441,5 +444,15 @@ public class Store {
                 list.add(reminder);
         }
         return list;
+    }
+
+    /**
+     * Keeps a picture under a new name and returns that name (served as name.ext). Names are random
+     * rather than counted, as the app keeps a copy of each picture it loaded under its name.
+     */
+    String addFile(byte[] bytes, String ext) {
+        String name = "img" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+        files.put(name + "." + ext, bytes);
+        return name;
     }
 }
