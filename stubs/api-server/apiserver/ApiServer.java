@@ -77,6 +77,7 @@ public class ApiServer {
         PeopleHandlers.register(this);
         HelpHandlers.register(this);
         ProfileHandlers.register(this);
+        InstituteHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/api.php", this::api);
         http.createContext("/assets/files/", this::file);

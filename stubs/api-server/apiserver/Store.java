@@ -455,4 +455,31 @@ public class Store {
         files.put(name + "." + ext, bytes);
         return name;
     }
+
+    /** A member's request to become an institute, with the institute's data and picture. */
+    public static class Institute {
+        /** date as yyyymmdd; imgName "NoImg2" is what the screens take for no picture. */
+        public String name = "", date = "", licenseId = "", licenseFrom = "", head = "", phone = "",
+                manager = "", managerPhone = "", state = "0", city = "0", address = "", text = "",
+                imgName = "NoImg2", imgExt = "";
+    }
+
+    /** The requests by member id; an accepted one is its institute's information. */
+    public final Map<String, Institute> institutes = new HashMap<>();
+
+    /**
+     * What support staff would do (nothing in a run does it): accepts the member's request, which
+     * makes them an institute.
+     */
+    public void acceptInstitute(Member member) {
+        if (institutes.containsKey(member.id))
+            member.type = "2";
+    }
+
+    /** The line the screens show as the institute's code: its code once accepted, else whether a request waits. */
+    String instituteStatus(Member member) {
+        if (member.type.equals("2"))
+            return member.id;
+        return institutes.containsKey(member.id) ? "در انتظار تایید" : "";
+    }
 }
