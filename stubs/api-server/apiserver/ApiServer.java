@@ -3,7 +3,8 @@
  * app on this machine. It is not the real server: a small working replacement that answers every
  * req_type the app sends, in the shapes ApiService parses, from data it keeps in memory (Store)
  * and lookup data read from a plain data file (data.json beside it). It also serves the files it
- * stores (/assets/files/...) and a payment page that always answers unpaid.
+ * stores (/assets/files/...), the data file's pictures among them (files/ beside it), and a
+ * payment page that always answers unpaid.
  *
  * The app reaches it through the JVM's proxy settings (http.proxyHost / http.proxyPort), so the
  * app's own server address stays as it is. Run on its own: ApiServer [port] [data file].
@@ -32,6 +33,8 @@ import java.util.Map;
 public class ApiServer {
 
     public static final File DEFAULT_DATA = new File("stubs/api-server/data.json");
+    /** The pictures the data file names (payments' images), served with the stored ones. */
+    static final File SEED_FILES = new File("stubs/api-server/files");
 
     /** What a handler does with one request; the checks of token and member come before it. */
     public interface Handler {
@@ -75,6 +78,7 @@ public class ApiServer {
         VoteHandlers.register(this);
         TicketHandlers.register(this);
         PeopleHandlers.register(this);
+        ReportHandlers.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/api.php", this::api);
         http.createContext("/assets/files/", this::file);
@@ -84,11 +88,16 @@ public class ApiServer {
 
     /** Forgets everything held and reads the lookup data again from the given data file. */
     public void reset(File data) throws IOException {
+        Store fresh;
         try {
-            store = new Store(new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
+            fresh = new Store(new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
         } catch (JSONException e) {
             throw new IOException("Bad data file " + data, e);
         }
+        File[] seeds = SEED_FILES.listFiles();
+        for (File seed : seeds != null ? seeds : new File[0])
+            fresh.files.put(seed.getName(), Files.readAllBytes(seed.toPath()));
+        store = fresh;
     }
 
     public int port() {

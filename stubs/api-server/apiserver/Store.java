@@ -78,6 +78,7 @@ public class Store {
         categories = data.getJSONArray("categories");
         departments = data.getJSONArray("departments");
         votes = data.getJSONArray("votes");
+        payments = data.getJSONArray("payments");
     }
 
     String newToken() {
@@ -392,5 +393,45 @@ public class Store {
                 .put("have_no_parent", family.haveNoParent)
                 .put("have_disability", family.haveDisability)
                 .put("have_just_woman", family.haveJustWoman);
+    }
+
+    /**
+     * The charity's payouts to families, from the data file (no request records one): id,
+     * category, amount, date, description, images (pictures in files) and peoples (anonymised
+     * summaries of the families it went to).
+     */
+    final JSONArray payments;
+
+    /** What members gave: their paid helps (the others wait for the payment page). */
+    List<Help> deposits() {
+        List<Help> list = new ArrayList<>();
+        for (Help help : helps) {
+            if (help.paid)
+                list.add(help);
+        }
+        return list;
+    }
+
+    /** The top-level category (fund) a category belongs to. */
+    JSONObject fund(String category) throws JSONException {
+        JSONObject fund = category(category);
+        while (!fund.optString("parent", "0").equals("0"))
+            fund = category(fund.getString("parent"));
+        return fund;
+    }
+
+    /** A member as lists show them to others: no name for those who chose to stay anonymous. */
+    static String shownName(Member member) {
+        return member.anonymous.equals("1") ? "ناشناس" : member.name;
+    }
+
+    /** The first and last day of this Persian month, as yyyymmdd. */
+    static String[] month() {
+        String today = today();
+        int year = Integer.parseInt(today.substring(0, 4)), month = Integer.parseInt(today.substring(4, 6));
+        int r = ((year % 33) + 33) % 33;
+        boolean leap = r == 1 || r == 5 || r == 9 || r == 13 || r == 17 || r == 22 || r == 26 || r == 30;
+        int days = month <= 6 ? 31 : month <= 11 || leap ? 30 : 29;
+        return new String[]{today.substring(0, 6) + "01", today.substring(0, 6) + days};
     }
 }
