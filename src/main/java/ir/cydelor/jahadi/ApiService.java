@@ -2376,9 +2376,7 @@ public class ApiService {
 
                                     totalPayList.add(msg);
                                 }
-                                // The arguments here are passed in the order count, pageCount,
-                                // while the interface declares pageCount, count.
-                                onTotalPayList.onReceived(true, null, null, count, pageCount, totalPayList);
+                                onTotalPayList.onReceived(true, null, null, pageCount, count, totalPayList);
                             } else {
                                 List<String> error = Functions.errorHandler(response.getJSONArray("result"));
                                 onTotalPayList.onReceived(false, error.get(1), error.get(0), 0, 0, null);

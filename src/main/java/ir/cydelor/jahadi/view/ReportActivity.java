@@ -139,11 +139,9 @@ public class ReportActivity extends AppCompatActivity {
     private void totalPayMore() {
         if (totalPage<page) return;
         progressBar.setVisibility(View.VISIBLE);
-        // The callback's fourth argument is total_count and the fifth is total_page here, while
-        // OnTotalHelpList in totalHelpMore takes them in the other order.
         ApiService.getTotalPayList(ReportActivity.this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnTotalPayList() {
             @Override
-            public void onReceived(boolean status, String msg, String code, int total_count, int total_page, List<ReportItem> list) {
+            public void onReceived(boolean status, String msg, String code, int total_page, int total_count, List<ReportItem> list) {
                 progressBar.setVisibility(View.GONE);
                 if (status){
                     // This relies on reportItemList and reportItemAdapter already being set by
@@ -213,9 +211,7 @@ public class ReportActivity extends AppCompatActivity {
     }
     
     /**
-     * Stores each server change date locally and compares it to the table just read back. Because
-     * addChangeStatistic runs before getChangeStatisticTable, the two maps can already match when
-     * compared.
+     * Compares each server change date with the one cached before, then caches the server's.
      */
     private void setChange() {
         ApiService.getChangeStatisticList(ReportActivity.this, manager.getUserId(), new ApiService.OnChangeStatisticList() {
@@ -225,13 +221,13 @@ public class ReportActivity extends AppCompatActivity {
                     // Duplicate types in the list keep the last date, because put overwrites
                     // earlier entries.
                     apiList=new HashMap<>();
+                    HashMap<String,String> localList=helper.getChangeStatisticTable();
                     for (int i = 0; i <list.size() ; i++) {
                         apiList.put(list.get(i).getType(),list.get(i).getDate());
                         helper.addChangeStatistic(list.get(i).getType(),list.get(i).getDate());
                     
                     }
                     
-                    HashMap<String,String> localList=helper.getChangeStatisticTable();
                     // Both maps must be non-empty. The get calls below also need "help" and "pay"
                     // keys present in both, or equalsIgnoreCase is called on null.
                     if (localList.size()>0&&apiList.size()>0){
@@ -270,15 +266,15 @@ public class ReportActivity extends AppCompatActivity {
     }
     
     /**
-     * Loads the pay list for the tab. It sends the current page value, which is 0 before any load
-     * and may be greater than 1 after paging the other tab.
+     * Loads the first page of the pay list for the tab.
      */
     private void totalPay(){
+        page=1;
         progressBar.setVisibility(View.VISIBLE);
         reportRecycler.setVisibility(View.GONE);
         ApiService.getTotalPayList(ReportActivity.this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnTotalPayList() {
             @Override
-            public void onReceived(boolean status, String msg, String code, int countTotal, int totalPage, List<ReportItem> list) {
+            public void onReceived(boolean status, String msg, String code, int totalPage, int countTotal, List<ReportItem> list) {
                 progressBar.setVisibility(View.GONE);
                 reportRecycler.setVisibility(View.VISIBLE);
                 if (status){
@@ -291,9 +287,8 @@ public class ReportActivity extends AppCompatActivity {
                         reportItemAdapter = new ReportItemAdapter(reportItemList, ReportActivity.this);
                         reportRecycler.setAdapter(reportItemAdapter);
     
-                        // A new listener is added on every successful reload and earlier ones are
-                        // never removed. Tab switches therefore stack listeners that can call both
-                        // totalPayMore and totalHelpMore.
+                        // The other tab's listener goes, so that only this tab's list pages.
+                        reportRecycler.clearOnScrollListeners();
                         reportRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -350,6 +345,7 @@ public class ReportActivity extends AppCompatActivity {
      * Help counterpart of totalPay. OnTotalHelpList passes totalPage before countTotal.
      */
     private void totalHelp(){
+        page=1;
         progressBar.setVisibility(View.VISIBLE);
         reportRecycler.setVisibility(View.GONE);
         ApiService.getTotalHelpList(ReportActivity.this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnTotalHelpList() {
@@ -365,6 +361,7 @@ public class ReportActivity extends AppCompatActivity {
                         reportItemAdapter=new ReportItemAdapter(reportItemList,ReportActivity.this);
                         reportRecycler.setAdapter(reportItemAdapter);
     
+                        reportRecycler.clearOnScrollListeners();
                         reportRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
