@@ -84,6 +84,7 @@ public class Store {
         categories = data.getJSONArray("categories");
         departments = data.getJSONArray("departments");
         votes = data.getJSONArray("votes");
+        payments = data.getJSONArray("payments");
     }
 
     String newToken() {
@@ -481,5 +482,43 @@ public class Store {
         if (member.type.equals("2"))
             return member.id;
         return institutes.containsKey(member.id) ? "در انتظار تایید" : "";
+    }
+
+    /**
+     * The charity's payouts to families, from the data file (no request records one): id,
+     * category, amount, date, description, images (pictures in files) and peoples (anonymised
+     * summaries of the families it went to).
+     */
+    final JSONArray payments;
+
+    /** What members gave: their paid helps (the others wait for the payment page). */
+    List<Help> deposits() {
+        List<Help> list = new ArrayList<>();
+        for (Help help : helps) {
+            if (help.paid)
+                list.add(help);
+        }
+        return list;
+    }
+
+    /** The top-level category (fund) a category belongs to. */
+    JSONObject fund(String category) throws JSONException {
+        JSONObject fund = category(category);
+        while (!fund.optString("parent", "0").equals("0"))
+            fund = category(fund.getString("parent"));
+        return fund;
+    }
+
+    /** A member as lists show them to others: no name for those who chose to stay anonymous. */
+    static String shownName(Member member) {
+        return member.anonymous.equals("1") ? "ناشناس" : member.name;
+    }
+
+    /** The first and last day of this Persian month, as yyyymmdd. */
+    static String[] month() {
+        String today = today();
+        int year = Integer.parseInt(today.substring(0, 4)), month = Integer.parseInt(today.substring(4, 6));
+        int days = PersianDatePickerDialog.monthLength(year, month);
+        return new String[]{today.substring(0, 6) + "01", today.substring(0, 6) + days};
     }
 }

@@ -183,7 +183,7 @@ public class PersianDatePickerDialog {
         return year < maxYear || month < maxMonth || (month == maxMonth && day <= maxDay);
     }
 
-    static int monthLength(int year, int month) {
+    public static int monthLength(int year, int month) {
         if (month <= 6)
             return 31;
         if (month <= 11)
