@@ -218,6 +218,7 @@ public class ProfileTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ProfileActivity profile = loaded(page(R.id.edit_profile_btn));
         Drawable before = ((ImageView) profile.findViewById(R.id.user_img_profile)).getDrawable();
+        int files = server.store.files.size();
 
         click(profile, R.id.change_img);
         pick(profile, R.id.gallery, Activity.RESULT_CANCELED, null);
@@ -229,7 +230,7 @@ public class ProfileTest {
         assertEquals(View.GONE, profile.findViewById(R.id.progress_bar).getVisibility());
         assertTrue(before == ((ImageView) profile.findViewById(R.id.user_img_profile)).getDrawable());
         assertEquals("", member.imgName);
-        assertTrue(server.store.files.isEmpty());
+        assertEquals(files, server.store.files.size());
     }
 
     @Test
