@@ -6,8 +6,6 @@
  */
 package apiserver;
 
-import java.util.Base64;
-
 class InstituteHandlers {
 
     /** The fields the form requires, as upgrade_institute sends them. */
@@ -47,23 +45,8 @@ class InstituteHandlers {
             if (!request.optString("institute_date").matches("\\d{8}"))
                 throw new ApiServer.ApiError("0902", "تاریخ تاسیس نامعتبر است");
             String state = request.optString("institute_state"), city = request.optString("institute_city");
-            boolean known = false;
-            for (int i = 0; i < store.cities.length(); i++) {
-                known |= store.cities.getJSONObject(i).getString("city_id").equals(city)
-                        && store.cities.getJSONObject(i).getString("state_id").equals(state);
-            }
-            if (!known)
-                throw new ApiServer.ApiError("0306", "استان و شهر انتخاب شده نامعتبر است");
-            byte[] image = null;
-            if (request.has("image")) {
-                try {
-                    image = Base64.getMimeDecoder().decode(request.optString("image"));
-                } catch (IllegalArgumentException e) {
-                    image = new byte[0];
-                }
-                if (image.length < 3 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8)
-                    throw new ApiServer.ApiError("0307", "تصویر ارسال شده نامعتبر است");
-            }
+            store.checkPlace(state, city);
+            byte[] image = request.has("image") ? Store.jpeg(request.optString("image")) : null;
             Store.Institute institute = store.institutes.computeIfAbsent(member.id, id -> new Store.Institute());
             institute.name = request.optString("institute_name");
             institute.date = request.optString("institute_date");

@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,13 +40,7 @@ class ProfileHandlers {
             if (name.isEmpty())
                 throw new ApiServer.ApiError("0305", "نام کاربری نمی تواند خالی باشد");
             String state = request.optString("state"), city = request.optString("city");
-            boolean known = false;
-            for (int i = 0; i < store.cities.length(); i++) {
-                JSONObject row = store.cities.getJSONObject(i);
-                known |= row.getString("city_id").equals(city) && row.getString("state_id").equals(state);
-            }
-            if (!known)
-                throw new ApiServer.ApiError("0306", "استان و شهر انتخاب شده نامعتبر است");
+            store.checkPlace(state, city);
             String gender = request.optString("gender", "0");
             member.name = name;
             member.gender = gender.equals("1") || gender.equals("2") ? gender : "0";
@@ -60,15 +53,7 @@ class ProfileHandlers {
         // The picture comes as a base64 JPEG; it is kept under a new name, served at
         // /assets/files/name.ext.
         server.on("user_image_save", true, (store, request, member) -> {
-            byte[] image;
-            try {
-                image = Base64.getMimeDecoder().decode(request.optString("image"));
-            } catch (IllegalArgumentException e) {
-                image = new byte[0];
-            }
-            if (image.length < 3 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8)
-                throw new ApiServer.ApiError("0307", "تصویر ارسال شده نامعتبر است");
-            member.imgName = store.addFile(image, "jpg");
+            member.imgName = store.addFile(Store.jpeg(request.optString("image")), "jpg");
             member.imgExt = "jpg";
             return ApiServer.ok().put("img_name", member.imgName).put("img_ext", member.imgExt);
         });

@@ -54,7 +54,7 @@ class ReportHandlers {
                 if (giver == null || !inMonth(help.date, month))
                     continue;
                 given.merge(giver, Long.parseLong(help.amount), Long::sum);
-                last.merge(giver, help.date, (a, b) -> a.compareTo(b) >= 0 ? a : b);
+                last.merge(giver, help.date, ReportHandlers::later);
             }
             List<Store.Member> ranked = new ArrayList<>(given.keySet());
             ranked.sort((a, b) -> Long.compare(given.get(b), given.get(a)));
@@ -64,8 +64,7 @@ class ReportHandlers {
                         .put("id", giver.id)
                         .put("name", Store.shownName(giver))
                         .put("date", last.get(giver))
-                        // as memberFields gives it
-                        .put("level", String.valueOf(1 + store.helpTotal(giver, true) / 1_000_000))
+                        .put("level", store.level(giver))
                         .put("total_payment", String.valueOf(given.get(giver)))
                         .put("invite_count", String.valueOf(store.inviteCount(giver))));
             }

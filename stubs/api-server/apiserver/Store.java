@@ -198,12 +198,17 @@ public class Store {
         return count;
     }
 
+    /** One level for every million toman the member has paid. */
+    String level(Member member) {
+        return String.valueOf(1 + helpTotal(member, true) / 1_000_000);
+    }
+
     /** The member block that register_login and dashboard_statistic answer with. */
     JSONObject memberFields(JSONObject answer, Member member) throws JSONException {
         return answer.put("id", member.id)
                 .put("name", member.name)
                 .put("phone", member.phone)
-                .put("level", String.valueOf(1 + helpTotal(member, true) / 1_000_000))
+                .put("level", level(member))
                 .put("total_payment", String.valueOf(helpTotal(member, true)))
                 .put("invite_count", String.valueOf(inviteCount(member)))
                 .put("vote_count", String.valueOf(openVotes(member).length()))
@@ -520,5 +525,28 @@ public class Store {
         int year = Integer.parseInt(today.substring(0, 4)), month = Integer.parseInt(today.substring(4, 6));
         int days = PersianDatePickerDialog.monthLength(year, month);
         return new String[]{today.substring(0, 6) + "01", today.substring(0, 6) + days};
+    }
+
+    /** Refuses a state and city that are not a city of that state in the data file. */
+    void checkPlace(String state, String city) throws ApiServer.ApiError, JSONException {
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject row = cities.getJSONObject(i);
+            if (row.getString("city_id").equals(city) && row.getString("state_id").equals(state))
+                return;
+        }
+        throw new ApiServer.ApiError("0306", "استان و شهر انتخاب شده نامعتبر است");
+    }
+
+    /** The bytes of a base64 JPEG as the app sends pictures; anything else is refused. */
+    static byte[] jpeg(String base64) throws ApiServer.ApiError {
+        byte[] image;
+        try {
+            image = java.util.Base64.getMimeDecoder().decode(base64);
+        } catch (IllegalArgumentException e) {
+            image = new byte[0];
+        }
+        if (image.length < 3 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8)
+            throw new ApiServer.ApiError("0307", "تصویر ارسال شده نامعتبر است");
+        return image;
     }
 }
