@@ -89,6 +89,24 @@ public class HelpTest {
     }
 
     @Test
+    public void aCashHelpWaitsForItsCategory() throws Exception {
+        ApiServer server = fresh();
+        member("09126666664");
+        HelpActivity help = helpScreen(R.id.cash_btn);
+        click(help, R.id.next_step_btn);
+        assertEquals("دسته بندی انتخاب نشده است!", toast());
+        click(help, R.id.next_step_btn);
+        assertTrue(server.store.helps.isEmpty());
+
+        select(help, R.id.cat_spin, 1);
+        click(help, R.id.next_step_btn);
+        type(help, R.id.amount, "50000");
+        click(help, R.id.next_step_btn);
+        waitFor("the help recorded", () -> server.store.helps.size() == 1);
+        assertEquals("h100001", server.store.helps.get(0).category);
+    }
+
+    @Test
     public void anEmptyAmountIsRefusedAndAHelpIsDeliveredByTheMemberUnlessTold() throws Exception {
         ApiServer server = fresh();
         member("09126666663");

@@ -370,7 +370,7 @@ public class HelpActivity extends AppCompatActivity {
                         step=2;
                         return;
                     }
-                    else if(type.equalsIgnoreCase("2")&&categorySpinParent.getSelectedItemPosition()==0)
+                    else if(categorySpinParent.getSelectedItemPosition()==0)
                     {
                         Toast.makeText(HelpActivity.this,"دسته بندی انتخاب نشده است!",Toast.LENGTH_SHORT).show();
                         step=2;
