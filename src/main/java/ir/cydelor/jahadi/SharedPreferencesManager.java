@@ -328,6 +328,6 @@ public class SharedPreferencesManager {
     }
 
     public String getVoteCount() {
-        return preferences.getString(VOTE_COUNT, "");
+        return preferences.getString(VOTE_COUNT, "0");
     }
 }

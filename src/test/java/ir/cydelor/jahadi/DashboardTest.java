@@ -5,6 +5,7 @@ import static ir.cydelor.jahadi.StandIn.dashboard;
 import static ir.cydelor.jahadi.StandIn.fresh;
 import static ir.cydelor.jahadi.StandIn.member;
 import static ir.cydelor.jahadi.StandIn.next;
+import static ir.cydelor.jahadi.StandIn.open;
 import static ir.cydelor.jahadi.StandIn.text;
 import static ir.cydelor.jahadi.StandIn.toast;
 import static ir.cydelor.jahadi.StandIn.waitFor;
@@ -23,9 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
@@ -66,6 +69,30 @@ public class DashboardTest {
         View first = recent.getChildAt(0);
         assertEquals("لباس زمستانی", ((TextView) first.findViewById(R.id.description)).getText().toString());
         assertEquals("100,000تومان", ((TextView) first.findViewById(R.id.amount)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedTokenShowsItsMessage() throws Exception {
+        fresh(data -> data.getJSONObject("settings").put("password", "changed"));
+        member("09125555550");
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setToken("old");
+        open(DashboardActivity.class, null);
+        waitFor("the refusal", () -> "نام کاربری یا رمز عبور نادرست است".equals(toast()));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerComes() throws Exception {
+        ApiServer server = fresh();
+        member("09125555551");
+        dashboard();
+        View progress;
+        // the stand-in answers only once the screen is gone
+        synchronized (server.store) {
+            ActivityController<DashboardActivity> left = Robolectric.buildActivity(DashboardActivity.class).setup();
+            progress = left.get().findViewById(R.id.progress_bar);
+            left.pause().stop().destroy();
+        }
+        waitFor("the answer", () -> progress.getVisibility() == View.GONE);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static ir.cydelor.jahadi.StandIn.dashboard;
 import static ir.cydelor.jahadi.StandIn.fresh;
 import static ir.cydelor.jahadi.StandIn.member;
 import static ir.cydelor.jahadi.StandIn.next;
+import static ir.cydelor.jahadi.StandIn.tap;
 import static ir.cydelor.jahadi.StandIn.text;
 import static ir.cydelor.jahadi.StandIn.toast;
 import static ir.cydelor.jahadi.StandIn.type;
@@ -124,6 +125,43 @@ public class HelpTest {
         next(help, DashboardActivity.class);
         assertEquals("h100006", server.store.helps.get(0).category);
         assertEquals("1", server.store.helps.get(0).sendType);
+    }
+
+    @Test
+    public void aHelpTheCharityCollectsNeedsItsStateAndCity() throws Exception {
+        ApiServer server = fresh();
+        member("09126666665");
+        HelpActivity help = helpScreen(R.id.non_cash_btn);
+        select(help, R.id.cat_spin, 1);
+        select(help, R.id.sub_cat_spin, 1);
+        click(help, R.id.by_charity);
+        pickToday(help);
+        click(help, R.id.next_step_btn);
+        assertEquals("لطفا استان خود را انتخاب کنید", toast());
+        select(help, R.id.user_state, 2);
+        click(help, R.id.next_step_btn);
+        assertEquals("لطفا شهر خود را انتخاب کنید", toast());
+        select(help, R.id.user_city, 2);
+        click(help, R.id.next_step_btn);
+        type(help, R.id.amount, "150000");
+        click(help, R.id.next_step_btn);
+        waitFor("the help recorded", () -> server.store.helps.size() == 1);
+        assertEquals("22", server.store.helps.get(0).city);
+    }
+
+    @Test
+    public void aSecondTapSendsTheHelpOnce() throws Exception {
+        ApiServer server = fresh();
+        member("09126666666");
+        HelpActivity help = helpScreen(R.id.service_btn);
+        select(help, R.id.cat_spin, 1);
+        click(help, R.id.next_step_btn);
+        type(help, R.id.amount, "50000");
+        tap(help.findViewById(R.id.next_step_btn));
+        tap(help.findViewById(R.id.next_step_btn));
+        next(help, DashboardActivity.class);
+        Thread.sleep(300);
+        assertEquals(1, server.store.helps.size());
     }
 
     /** The help screen from the dashboard, at its second step for the kind of help chosen. */

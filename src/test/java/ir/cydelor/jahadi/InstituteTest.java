@@ -58,7 +58,7 @@ public class InstituteTest {
         ApiServer server = fresh();
         Store.Member member = member("09127770001");
         Robolectric.setupContentProvider(PicassoProvider.class);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         DashboardActivity dashboard = dashboard();
         ReqChangeActivity form = form(dashboard);
         assertEquals(View.GONE, form.findViewById(R.id.code_ll).getVisibility());

@@ -104,7 +104,7 @@ public class ProfileTest {
 
         click(profile, R.id.change_img);
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(profile).getLastRequestedPermission();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         profile.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
         File photo = new File(profile.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -177,6 +177,27 @@ public class ProfileTest {
     }
 
     @Test
+    public void theEndOfTheHistoryAsksForTheNextPageOnce() throws Exception {
+        ApiServer server = fresh();
+        Store.Member member = member("09123330009");
+        for (int i = 0; i < 12; i++)
+            server.store.addHelp(member, "h100005", "2", "100000", "لباس");
+        ProfileActivity profile = page(R.id.total_amount_dashboard);
+        RecyclerView history = profile.findViewById(R.id.profile_recycler_view);
+        waitFor("the history", () -> history.getAdapter() != null);
+        row(history, 0);
+        // a fling at the end changes the scroll state several times before the next page comes
+        for (int i = 0; i < 3; i++) {
+            history.smoothScrollBy(0, 100);
+            history.stopScroll();
+        }
+        waitFor("the next page", () -> history.getAdapter().getItemCount() > 10);
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, history.getAdapter().getItemCount());
+    }
+
+    @Test
     public void noInviteesThenTheOtherPagesShowTheirOwn() throws Exception {
         ApiServer server = fresh();
         Store.Member member = member("09123330008");
@@ -215,7 +236,7 @@ public class ProfileTest {
     public void aCancelledPickChangesNothing() throws Exception {
         ApiServer server = fresh();
         Store.Member member = member("09123330010");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         ProfileActivity profile = loaded(page(R.id.edit_profile_btn));
         Drawable before = ((ImageView) profile.findViewById(R.id.user_img_profile)).getDrawable();
         int files = server.store.files.size();

@@ -5,6 +5,7 @@ import static ir.cydelor.jahadi.StandIn.dashboard;
 import static ir.cydelor.jahadi.StandIn.fresh;
 import static ir.cydelor.jahadi.StandIn.member;
 import static ir.cydelor.jahadi.StandIn.open;
+import static ir.cydelor.jahadi.StandIn.toast;
 import static ir.cydelor.jahadi.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,22 @@ public class ReminderTest {
         row(list).findViewById(R.id.delete_ic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         waitFor("the empty list", () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(server.store.reminders.isEmpty());
+    }
+
+    @Test
+    public void withNoCategoryToChooseNothingIsAdded() throws Exception {
+        ApiServer server = fresh(data -> {
+            JSONArray categories = data.getJSONArray("categories");
+            for (int i = 0; i < categories.length(); i++)
+                categories.getJSONObject(i).put("type", "2");
+        });
+        member("09126666666");
+        dashboard();
+        ReminderActivity reminders = open(ReminderActivity.class, null);
+        click(reminders, R.id.new_reminder_btn);
+        save(ShadowDialog.getLatestDialog(), 14, "50000");
+        assertEquals("دسته بندی انتخاب نشده است!", toast());
         assertTrue(server.store.reminders.isEmpty());
     }
 

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +85,22 @@ public class SignInTest {
         manager.setToken("unknown");
         askCode(login, "09123333333");
         assertEquals(View.GONE, login.findViewById(R.id.ll_login).getVisibility());
+    }
+
+    @Test
+    public void aCodeAskedForAgainCountsDownAgain() throws Exception {
+        fresh();
+        LoginActivity login = loginScreen();
+        askCode(login, "09123333334");
+        // the two minutes run out
+        Field second = LoginActivity.class.getDeclaredField("second");
+        second.setAccessible(true);
+        second.setInt(login, 1);
+        waitFor("the change phone link", () -> login.findViewById(R.id.change_phone).getVisibility() == View.VISIBLE);
+        click(login, R.id.change_phone);
+        askCode(login, "09123333334");
+        assertEquals(View.VISIBLE, login.findViewById(R.id.timer).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.change_phone).getVisibility());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -94,6 +97,14 @@ final class StandIn {
         screen.findViewById(id).performClick();
     }
 
+    /** A finger's tap, which unlike performClick() is lost on a view that takes no clicks. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
@@ -112,7 +123,6 @@ final class StandIn {
         SharedPreferencesManager manager = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
         manager.setUserId(member.id);
         manager.setUserPhone(phone);
-        manager.setVoteCount("0");
         return member;
     }
 

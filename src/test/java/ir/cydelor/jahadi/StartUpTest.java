@@ -74,6 +74,9 @@ public class StartUpTest {
 
         SplashActivity splash = open(SplashActivity.class, null);
         Dialog dialog = updateDialog();
+        // the back key does not close it: one of its two buttons must be chosen
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         TextView goOn = dialog.findViewById(R.id.negative);
         assertEquals("ادامه", goOn.getText().toString());
         goOn.performClick();

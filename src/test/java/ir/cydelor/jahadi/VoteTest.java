@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,15 @@ public class VoteTest {
         click(vote, R.id.save_vote);
         waitFor("the second vote to be refused", () -> "شما قبلا در این نظرسنجی شرکت کرده اید".equals(toast()));
         assertEquals(1, server.store.ballots.size());
+    }
+
+    @Test
+    public void noOpenVoteLeavesTheScreenEmpty() throws Exception {
+        fresh(data -> data.put("votes", new JSONArray()));
+        member("09126666663");
+        VoteActivity vote = open(VoteActivity.class, null);
+        waitFor("the empty list", () -> vote.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                && vote.findViewById(R.id.rl_hide).getVisibility() == View.GONE);
     }
 
     /** Taps the dashboard's vote button once the member's open votes are known. */

@@ -102,16 +102,20 @@ public class AddMessageActivity extends AppCompatActivity {
                     if (job.equalsIgnoreCase("send"))
                         setSend();
                 } else {
-                    // Codes "1" and "0" end the app after four seconds; every other failure code
-                    // retries indefinitely with no delay or limit.
+                    // Codes "1" and "0" end the app after four seconds; the token codes ask for a
+                    // token again, and every other failure code shows the message.
                     switch (statusCode) {
                         case "1":
                         case "0":
                             Functions.showSnack(AddMessageActivity.this, massage);
                             Functions.exitApplication(AddMessageActivity.this, 4000);
                             break;
-                        default:
+                        case "0003":
+                        case "0004":
                             setToken(job);
+                            break;
+                        default:
+                            Functions.showSnack(AddMessageActivity.this, massage);
                             break;
 
                     }

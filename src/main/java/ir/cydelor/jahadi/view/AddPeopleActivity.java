@@ -490,8 +490,10 @@ public class AddPeopleActivity extends AppCompatActivity {
                     if (handler.equalsIgnoreCase("1") || handler.equalsIgnoreCase("0")) {
                         Functions.showSnack(AddPeopleActivity.this, response);
                         Functions.exitApplication(AddPeopleActivity.this, 4000);
-                    } else {
+                    } else if (handler.equalsIgnoreCase("0003") || handler.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(AddPeopleActivity.this, response);
                     }
                 }
             }

@@ -160,8 +160,7 @@ public class DashboardFragment extends Fragment {
             }
         });
         // Sets the vote button from the cached count before the server answers; reloadDashboard
-        // sets it again from the fresh value. parseInt throws if the stored count is empty or not
-        // numeric, for example before any count has been saved.
+        // sets it again from the fresh value. Before any count has been saved the count reads "0".
         if (Integer.parseInt(manager.getVoteCount()) > 0) {
             voteBtn.setVisibility(View.VISIBLE);
         } else {
@@ -454,8 +453,8 @@ public class DashboardFragment extends Fragment {
     /**
      * Fetches a fresh token and then reruns the request named by job ("dashboard", "reload",
      * "check" or "statistic"); any other job only stores the token. On failure with code "1" or
-     * "0" the app shows the message and exits after 4000 ms; any other failure calls setToken
-     * again with the same job, with no retry limit or delay.
+     * "0" the app shows the message and exits after 4000 ms; "0003" and "0004" call setToken
+     * again with the same job, and any other failure shows the message.
      */
     private void setToken(final String job){
         ApiService.getToken(getActivity(), new ApiService.OnTokenReceived() {
@@ -477,8 +476,10 @@ public class DashboardFragment extends Fragment {
                     if(code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
                         Functions.showSnack(getActivity(), message);
                         Functions.exitApplication(getActivity(), 4000L);
-                    } else {
+                    } else if(code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                         setToken(job);
+                    } else {
+                        Functions.showSnack(getActivity(), message);
                     }
                 }
             }
@@ -533,6 +534,9 @@ public class DashboardFragment extends Fragment {
             public void onReceived(boolean status, String message, String code, String payment_total, String help_total, String user_id, String name, String mobile, String level, String total_payment, String invite_count, String vote_count, String file_name, String file_type, String type, String visit, String ticket_status, String monthly_status, String monthly_cost, String monthly_full) {
 
                 progressBar.setVisibility(View.GONE);
+                // The screen may have been left before the answer came; it needs no update then.
+                if (!isAdded())
+                    return;
                 if (status) {
 
                     // The stored user id is overwritten with the one the server returns, and

@@ -58,8 +58,8 @@ public class ForwardActivity extends AppCompatActivity {
 
     /**
      * Fetches a new token and replays the action named by job; only "forward" is replayed here.
-     * Any error other than "1" or "0" retries with no limit or delay, so a persistent failure
-     * keeps calling the server.
+     * The token codes retry, and any error other than those and "1" or "0" shows the
+     * message.
      */
     private void setToken(final String job) {
         ApiService.getToken(ForwardActivity.this, new ApiService.OnTokenReceived() {
@@ -76,8 +76,10 @@ public class ForwardActivity extends AppCompatActivity {
                     if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
                         Functions.showSnack(ForwardActivity.this, message);
                         Functions.exitApplication(ForwardActivity.this, 4000);
-                    } else {
+                    } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(ForwardActivity.this, message);
                     }
                 }
             }

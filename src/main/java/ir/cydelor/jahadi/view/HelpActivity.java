@@ -382,6 +382,18 @@ public class HelpActivity extends AppCompatActivity {
                         step=2;
                         return;
                     }
+                    else if(type.equalsIgnoreCase("2")&&by_charity.isChecked()&&userState.getSelectedItemPosition()<1)
+                    {
+                        Toast.makeText(HelpActivity.this,"لطفا استان خود را انتخاب کنید",Toast.LENGTH_SHORT).show();
+                        step=2;
+                        return;
+                    }
+                    else if(type.equalsIgnoreCase("2")&&by_charity.isChecked()&&userCity.getSelectedItemPosition()<1)
+                    {
+                        Toast.makeText(HelpActivity.this,"لطفا شهر خود را انتخاب کنید",Toast.LENGTH_SHORT).show();
+                        step=2;
+                        return;
+                    }
                     step1.setVisibility(View.GONE);
                     step2.setVisibility(View.GONE);
                     answer.setVisibility(View.VISIBLE);
@@ -507,15 +519,18 @@ public class HelpActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    // Codes "1" and "0" end the app. Any other failure requests a token again,
-                    // with no limit on retries.
+                    // Codes "1" and "0" end the app. The token codes request a token again, and
+                    // any other failure shows the message.
                     if(errorCode.equalsIgnoreCase("1")||errorCode.equalsIgnoreCase("0"))
                     {
                         Functions.showSnack(HelpActivity.this,message);
                         Functions.exitApplication(HelpActivity.this,4000);
                     }
-                    else { //there is any error with token : just re generate it
+                    else if(errorCode.equalsIgnoreCase("0003")||errorCode.equalsIgnoreCase("0004")) { //there is any error with token : just re generate it
                         setToken(job);
+                    }
+                    else {
+                        Functions.showSnack(HelpActivity.this,message);
                     }
                 }
             }
@@ -542,6 +557,8 @@ public class HelpActivity extends AppCompatActivity {
         }
         // progress bar show
         progressBar.setVisibility(View.VISIBLE);
+        // No second tap sends the help again while this one is on its way.
+        nextStep.setClickable(false);
         // These defaults are sent unchanged unless the help is non-cash and delivered by the
         // charity.
         String delivery,state_id="0",city_id="0",address="";
@@ -550,8 +567,8 @@ public class HelpActivity extends AppCompatActivity {
             if (by_me.isChecked())
                 delivery = "1";
             else {
-                // Both positions are shifted by one to skip the placeholders. Delivery by charity
-                // needs a real state and city to be selected.
+                // Both positions are shifted by one to skip the placeholders. Step 3 has checked
+                // that a real state and city are selected.
                 state_id = stateList.get(userState.getSelectedItemPosition()-1).getState_id();
                 city_id = cityList[0].get(userCity.getSelectedItemPosition()-1).getCity_id();
                 address = userAddress.getText().toString();
@@ -573,6 +590,7 @@ public class HelpActivity extends AppCompatActivity {
             @Override
             public void onReceived(boolean success, String message, String errorCode, String problem_id,String payment_url) {
                 progressBar.setVisibility(View.GONE);
+                nextStep.setClickable(true);
                 if(success)
                 {
                         if (type == "1") {

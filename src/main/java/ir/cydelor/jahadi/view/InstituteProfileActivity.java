@@ -75,8 +75,8 @@ public class InstituteProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Renews the token and reruns reqInformation when job is "req". Errors other than "1" or "0"
-     * recurse with no limit, so a server that keeps failing keeps getting called.
+     * Renews the token and reruns reqInformation when job is "req". The token codes "0003" and
+     * "0004" ask again; errors other than those and "1" or "0" show the message.
      */
     private void setToken(final String job) {
         ApiService.getToken(InstituteProfileActivity.this, new ApiService.OnTokenReceived() {
@@ -91,8 +91,10 @@ public class InstituteProfileActivity extends AppCompatActivity {
                     if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
                         Functions.showSnack(InstituteProfileActivity.this, message);
                         Functions.exitApplication(InstituteProfileActivity.this, 4000);
-                    } else {
+                    } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(InstituteProfileActivity.this, message);
                     }
                 }
             }

@@ -236,9 +236,10 @@ public class LoginActivity extends AppCompatActivity {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
                         Functions.showSnack(LoginActivity.this, message);
                         Functions.exitApplication(LoginActivity.this, 4000);
-                    } else {
-                        // retry until a token is received or a fatal code is returned
+                    } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(LoginActivity.this, message);
                     }
                 }
             }
@@ -335,6 +336,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void countDownTimer() {
+        second = 60 * 2;
+        timerTv.setVisibility(View.VISIBLE);
         timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -359,5 +362,12 @@ public class LoginActivity extends AppCompatActivity {
         };
         timer.schedule(doAsynchronousTask, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 }

@@ -160,8 +160,8 @@ public class MonthlyActivity extends AppCompatActivity {
 
     /**
      * Fetches a new token, then reruns the request named by job. Only "monthly" is handled here.
-     * Codes "1" and "0" close the app after 4000 ms; any other failure calls setToken again, with
-     * no limit on the number of attempts.
+     * Codes "1" and "0" close the app after 4000 ms; the token codes call setToken again, and
+     * any other failure shows the message.
      */
     private void setToken(final String job) {
         ApiService.getToken(MonthlyActivity.this, new ApiService.OnTokenReceived() {
@@ -178,8 +178,10 @@ public class MonthlyActivity extends AppCompatActivity {
                         Functions.showSnack(MonthlyActivity.this, message);
                         Functions.exitApplication(MonthlyActivity.this, 4000);
                     }
-                    else {
+                    else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(MonthlyActivity.this, message);
                     }
                 }
             }

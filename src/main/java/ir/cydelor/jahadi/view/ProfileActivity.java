@@ -72,6 +72,8 @@ public class ProfileActivity extends AppCompatActivity {
      * the next page to fetch.
      */
     int page, pageHis, totalPage, totalPageHis;
+    // True while a next page is on its way, so the end of the list asks for it only once.
+    boolean loading;
     DataBaseOpenHelper helper;
     List<State> stateList;
     /**
@@ -101,7 +103,8 @@ public class ProfileActivity extends AppCompatActivity {
 
     final String[] PERMISSIONS = {
             Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE
+            // Android 13 and later grant the images permission in place of the storage one.
+            Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE
     };
 
     ActivityResultLauncher<Intent> pickResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -457,13 +460,15 @@ public class ProfileActivity extends AppCompatActivity {
 
                 } else {
                     // A token response of "1" or "0" shows the message and closes the app after
-                    // 4000 ms. Any other failure retries setToken with the same job, with no limit
-                    // on attempts.
+                    // 4000 ms. The token codes retry setToken with the same job, and any
+                    // other failure shows the message.
                     if (tokenRespond.equalsIgnoreCase("1") || tokenRespond.equalsIgnoreCase("0")) {
                         Functions.showSnack(ProfileActivity.this, message);
                         Functions.exitApplication(ProfileActivity.this, 4000);
-                    } else {
+                    } else if (tokenRespond.equalsIgnoreCase("0003") || tokenRespond.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(ProfileActivity.this, message);
                     }
                 }
             }
@@ -482,11 +487,13 @@ public class ProfileActivity extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         // The arguments are user id, "0", page number and a page size of "10".
         ApiService.getUserHelpList(this, manager.getUserId(), "0", String.valueOf(pageHis), "10", new ApiService.OnUserHelpList() {
             @Override
             public void onReceived(boolean status, String message, String getHelpResponse, int totalPage, int page, List<DashboardItem> userHelpList) {
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 if (status) {
                     dashboardItemList.addAll(userHelpList);
                     dashboardItemAdapter.notifyDataSetChanged();
@@ -534,6 +541,7 @@ public class ProfileActivity extends AppCompatActivity {
                         profileRecycler.setAdapter(dashboardItemAdapter);
 
                         // infinity scroll
+                        profileRecycler.clearOnScrollListeners();
                         profileRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -544,7 +552,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 // This triggers a fetch when the last item is reached. Example:
                                 // the first fully visible item is 5, 5 children are laid out and
                                 // the total is 10, so 5 + 5 >= 10 loads more.
-                                if (layoutManager.findFirstCompletelyVisibleItemPosition() + visibleItemCount >= totalItemCount) {
+                                if (!loading && layoutManager.findFirstCompletelyVisibleItemPosition() + visibleItemCount >= totalItemCount) {
                                     // loading more data
                                     userHistoryMore();
                                 }
@@ -587,10 +595,12 @@ public class ProfileActivity extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         ApiService.getUserInviteList(this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnUserInviteList() {
             @Override
             public void onReceived(boolean status, String message, String userInviteResponse, String all_invite_count, String all_invite_help, String invite_count, int totalPage, int page, List<InvitedItem> invitedItemList1) {
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 if (status) {
                     invite_count_tv.setText(all_invite_count);
                     all_invite_help_tv.setText(all_invite_help);
@@ -647,6 +657,7 @@ public class ProfileActivity extends AppCompatActivity {
                         profileRecycler.setAdapter(invitedItemAdapter);
 
                         // infinity scroll
+                        profileRecycler.clearOnScrollListeners();
                         profileRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -654,7 +665,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                                 int visibleItemCount = layoutManager.getChildCount();
                                 int totalItemCount = layoutManager.getItemCount();
-                                if (layoutManager.findFirstCompletelyVisibleItemPosition() + visibleItemCount >= totalItemCount) {
+                                if (!loading && layoutManager.findFirstCompletelyVisibleItemPosition() + visibleItemCount >= totalItemCount) {
                                     // loading more data
                                     userInvitedMore();
                                 }
@@ -897,8 +908,8 @@ public class ProfileActivity extends AppCompatActivity {
                                     }
                                 }
                             } else { // user hasn't a state
-                                // getting user city depend on his state
-                                cityList[0] = helper.getCityTableByStateId(stateList.get(i).getState_id());
+                                // no state, so there is no city to choose
+                                cityList[0] = new ArrayList<>();
 
                                 cityArray[0] = new String[cityList[0].size() + 1];
                                 cityArray[0][0] = "انتخاب شهر";
@@ -1020,7 +1031,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void verifyPermissions() {
         // Check if we have camera and storage read permission
         int camera_per = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int gallery_per = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int gallery_per = ContextCompat.checkSelfPermission(this, PERMISSIONS[1]);
 
         if (camera_per == PackageManager.PERMISSION_GRANTED && gallery_per == PackageManager.PERMISSION_GRANTED) {
             selectImage(this);

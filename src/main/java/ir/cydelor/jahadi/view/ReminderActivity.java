@@ -90,8 +90,8 @@ public class ReminderActivity extends AppCompatActivity {
                 // Spinner positions match indexes in categoryList, which is what the lookup at
                 // save time relies on.
                 categoryList = helper.getCategoryByType("1");
-                // If the list is empty, the spinner has no items. getSelectedItemPosition then
-                // cannot index into categoryList.
+                // If the list is empty, the spinner has no items and nothing is selected, so the
+                // add button asks for a category.
                 String[] categories = new String[categoryList.size()];
                 for (int i = 0 ; i < categoryList.size() ; i++){
                     categories[i] = categoryList.get(i).getTitle();
@@ -132,6 +132,9 @@ public class ReminderActivity extends AppCompatActivity {
                         if (amountRem.getText().toString().trim().equalsIgnoreCase("")){
                             Toast.makeText(ReminderActivity.this, "لطفا مبلغ را وارد نمایید", Toast.LENGTH_SHORT).show();
                         }
+                        else if (categorySpin.getSelectedItemPosition() < 0){
+                            Toast.makeText(ReminderActivity.this, "دسته بندی انتخاب نشده است!", Toast.LENGTH_SHORT).show();
+                        }
                         else {
                             // Stored in fields rather than passed as arguments, so
                             // setToken("reminder_add") can call reminderAdd again with the same
@@ -157,8 +160,8 @@ public class ReminderActivity extends AppCompatActivity {
 
     /**
      * Gets a new token and reruns the request named by job: "reminder" reloads the list and
-     * "reminder_add" resends the last add. Codes "1" and "0" close the app after 4000 ms; other
-     * failures call setToken again with no attempt limit.
+     * "reminder_add" resends the last add. Codes "1" and "0" close the app after 4000 ms; the token
+     * codes call setToken again, and other failures show the message.
      */
     private void setToken(final String job) {
         ApiService.getToken(ReminderActivity.this, new ApiService.OnTokenReceived() {
@@ -178,8 +181,10 @@ public class ReminderActivity extends AppCompatActivity {
                         Functions.showSnack(ReminderActivity.this, message);
                         Functions.exitApplication(ReminderActivity.this, 4000);
                     }
-                    else {
+                    else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(ReminderActivity.this, message);
                     }
                 }
             }

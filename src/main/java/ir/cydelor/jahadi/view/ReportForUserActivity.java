@@ -68,8 +68,8 @@ public class ReportForUserActivity extends AppCompatActivity {
     }
     
     /**
-     * Refreshes the token and reruns setStatistic when job is "statistic". Failures other than "1"
-     * and "0" retry without a limit.
+     * Refreshes the token and reruns setStatistic when job is "statistic". The token codes retry;
+     * other failures than those and "1" and "0" show the message.
      */
     private void setToken(String job) {
         ApiService.getToken(ReportForUserActivity.this, new ApiService.OnTokenReceived() {
@@ -84,8 +84,10 @@ public class ReportForUserActivity extends AppCompatActivity {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
                         Functions.showSnack(ReportForUserActivity.this, msg);
                         Functions.exitApplication(ReportForUserActivity.this, 4000);
-                    } else {
+                    } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(ReportForUserActivity.this, msg);
                     }
                 }
             }

@@ -128,6 +128,7 @@ public class ReqChangeActivity extends AppCompatActivity {
                             }
                             catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ReqChangeActivity.this,"مشکلی در انتخاب تصویر پیش آمده است",Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -150,7 +151,8 @@ public class ReqChangeActivity extends AppCompatActivity {
     String relate="",year="",month="",day="";
     final String[] PERMISSIONS = {
             Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE
+            // Android 13 and later grant the images permission in place of the storage one.
+            Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE
     };
     List<State> stateList;
     /**
@@ -533,8 +535,10 @@ public class ReqChangeActivity extends AppCompatActivity {
                         Functions.showSnack(ReqChangeActivity.this,info);
                         Functions.exitApplication(ReqChangeActivity.this,4000);
                     }
-                    else{
+                    else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(ReqChangeActivity.this, info);
                     }
                 }
             }
@@ -560,8 +564,8 @@ public class ReqChangeActivity extends AppCompatActivity {
         else if(institute_state_et.getSelectedItemPosition()==0){Functions.showSnack(ReqChangeActivity.this,"لطفا استان خود را انتخاب کنید");}
         else if(institute_city_et.getSelectedItemPosition()==0){Functions.showSnack(ReqChangeActivity.this,"لطفا شهر خود را انتخاب کنید");}
         else{
-            // The submit button is disabled while the request runs. No path in this class makes it
-            // clickable again, so one screen allows a single successful submission.
+            // The submit button is disabled while the request runs. Only an error the user can
+            // correct makes it clickable again, so one screen allows a single successful submission.
             searchBtn.setClickable(false);
             progressBar.setVisibility(View.VISIBLE);
             ApiService.getUpgradeInstitute(ReqChangeActivity.this, manager.getUserId(), user_name_et.getText().toString(),
@@ -583,7 +587,7 @@ public class ReqChangeActivity extends AppCompatActivity {
                                 else if(code.equalsIgnoreCase("0003")||code.equalsIgnoreCase("0004")){
                                     setToken("req");
                                 }
-                                else{Functions.showSnack(ReqChangeActivity.this,info);}
+                                else{Functions.showSnack(ReqChangeActivity.this,info);searchBtn.setClickable(true);}
                             }
                         }
                     });
@@ -633,7 +637,7 @@ public class ReqChangeActivity extends AppCompatActivity {
      */
     private void verifyPermissions() {
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int photoPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int photoPermission = ContextCompat.checkSelfPermission(this, PERMISSIONS[1]);
         if (cameraPermission == PackageManager.PERMISSION_GRANTED &&
                 photoPermission == PackageManager.PERMISSION_GRANTED) {
             selectImage(ReqChangeActivity.this);}

@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        uri="http://app-download.example/download/";
+        uri="https://app-download.example/download/";
         helper=new DataBaseOpenHelper(this);
 
         manager=new SharedPreferencesManager(this);
@@ -257,9 +257,10 @@ public class SplashActivity extends AppCompatActivity {
 
 
         final AlertDialog alert = builder.create();
-        // Touching outside does not close the dialog, so the user must choose one of the two
-        // buttons.
+        // Neither touching outside nor the back key closes the dialog, so the user must choose
+        // one of the two buttons.
         alert.setCanceledOnTouchOutside(false);
+        alert.setCancelable(false);
 
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,8 +56,8 @@ public class VisitFamilyActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the "req" job is rerun once a new token arrives; codes "1" and "0" close the app, and
-     * any other failure asks again with no limit.
+     * Only the "req" job is rerun once a new token arrives; codes "1" and "0" close the app, the
+     * token codes ask again, and any other failure shows the message.
      */
     private void setToken(final String job) {
         ApiService.getToken(this, new ApiService.OnTokenReceived() {
@@ -73,8 +73,10 @@ public class VisitFamilyActivity extends AppCompatActivity {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
                         Functions.showSnack(VisitFamilyActivity.this,message);
                         Functions.exitApplication(VisitFamilyActivity.this,4000);
-                    }else {
+                    }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(VisitFamilyActivity.this, message);
                     }
                 }
             }

@@ -183,8 +183,8 @@ public class VoteActivity extends AppCompatActivity {
             }
 
     /**
-     * Reruns voteList or voteDo after a new token; codes "1" and "0" close the app, and any other
-     * failure asks again with no limit.
+     * Reruns voteList or voteDo after a new token; codes "1" and "0" close the app, the token codes ask
+     * again, and any other failure shows the message.
      */
     private void setToken(final String job) {
         ApiService.getToken(this, new ApiService.OnTokenReceived() {
@@ -202,8 +202,10 @@ public class VoteActivity extends AppCompatActivity {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
                         Functions.showSnack(VoteActivity.this,message);
                         Functions.exitApplication(VoteActivity.this,4000);
-                    }else {
+                    }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(VoteActivity.this, message);
                     }
                 }
             }
@@ -232,8 +234,11 @@ public class VoteActivity extends AppCompatActivity {
                         SaveData.setVoteDescription(userDescription);
                     }
                     // current is not reset here; a reload after a token refresh shows the poll the
-                    // user was on.
-                    showItem(current);
+                    // user was on. With no poll there is nothing to show, so the poll view is hidden.
+                    if (count > 0)
+                        showItem(current);
+                    else
+                        rlHide.setVisibility(View.GONE);
                 }else if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
                     Functions.showSnack(VoteActivity.this,message);
                     Functions.exitApplication(VoteActivity.this,4000);
