@@ -122,6 +122,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return changeTable;
     }
 
@@ -160,6 +161,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return departmentsList;
     }
 
@@ -193,6 +195,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return states;
     }
 
@@ -226,6 +229,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
             // whichever row the query returns first.
             name = cursor.getString(0);
         }
+        cursor.close();
         return name;
     }
 
@@ -243,6 +247,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return cities;
     }
 
@@ -262,6 +267,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return cities;
     }
 
@@ -295,6 +301,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             name = cursor.getString(0);
         }
+        cursor.close();
         return name;
     }
 
@@ -315,6 +322,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return categories;
     }
 
@@ -354,6 +362,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             name = cursor.getString(0);
         }
+        cursor.close();
         return name;
     }
 
@@ -368,6 +377,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             description = cursor.getString(0);
         }
+        cursor.close();
         return description;
     }
 
@@ -390,6 +400,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return categories;
     }
 
@@ -412,6 +423,7 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return categories;
     }
 
