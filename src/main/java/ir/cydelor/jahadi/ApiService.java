@@ -48,6 +48,18 @@ import org.json.JSONObject;
 public class ApiService {
 
     /**
+     * The one queue every request goes through, built on first use from the application context
+     * and kept for the life of the process, so its dispatcher threads are started only once.
+     */
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null)
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return sharedQueue;
+    }
+
+    /**
      * Callback for getToken. On success token is set and both error fields are null. On failure
      * token is null.
      */
@@ -108,9 +120,8 @@ public class ApiService {
         // 24 s before the error listener runs. A POST that times out may reach the server twice.
         // Every request in this class except the invite list uses this policy.
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        // Each call builds a new RequestQueue from the context, so no queue is shared between
-        // requests and none is stopped here.
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        // Every call adds its request to the one shared queue.
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -177,7 +188,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -236,7 +247,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -296,7 +307,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -360,7 +371,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -445,7 +456,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -495,7 +506,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -546,7 +557,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -625,7 +636,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -693,7 +704,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -762,7 +773,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -846,7 +857,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -921,7 +932,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -976,7 +987,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1029,7 +1040,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1087,7 +1098,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1132,7 +1143,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1185,7 +1196,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1265,7 +1276,7 @@ public class ApiService {
         // The first attempt here waits 80000 ms. The single retry waits 80000 + 80000 × 1 = 160000
         // ms, so the error callback can take up to about 240 s.
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(80000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1346,7 +1357,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1417,7 +1428,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1478,7 +1489,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1535,7 +1546,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1580,7 +1591,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1653,7 +1664,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1708,7 +1719,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1773,7 +1784,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1835,7 +1846,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1888,7 +1899,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -1954,7 +1965,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2016,7 +2027,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2093,7 +2104,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2140,7 +2151,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2200,7 +2211,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2278,7 +2289,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2394,7 +2405,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2465,7 +2476,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2518,7 +2529,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 
@@ -2575,7 +2586,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = getQueue(context);
         queue.add(jsonObjectPost);
     }
 }
