@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -155,10 +156,10 @@ public class Functions {
             return false;
         }
 
-        int num = 0;
+        long num = 0;
 
         try {
-            num = Integer.parseInt(numToEnglish(number));
+            num = Long.parseLong(numToEnglish(number));
         }catch (NumberFormatException ex){
             return false;
         }
@@ -201,15 +202,15 @@ public class Functions {
             return false;
         }
 
-        long num = 0;
+        BigInteger num = BigInteger.ZERO;
 
         try {
-            num = Long.parseLong(numToEnglish(number));
+            num = new BigInteger(numToEnglish(number));
         }catch (NumberFormatException ex){
             return false;
         }
 
-        if (num < 0)
+        if (num.signum() < 0)
             return false;
 
         return true;
@@ -364,7 +365,7 @@ public class Functions {
         if (file2.exists())
             imageView.setImageURI(Uri.fromFile(file2));
         else {
-            Picasso.get().load(getFileUrl(file, ext)).into(new Target() {
+            Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     try {
@@ -383,7 +384,10 @@ public class Functions {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            // Picasso holds a target only weakly, so the view keeps this one until it is called.
+            imageView.setTag(target);
+            Picasso.get().load(getFileUrl(file, ext)).into(target);
             Picasso.get().load(getFileUrl(file, ext)).into(imageView);
         }
     }
