@@ -5,6 +5,7 @@ import static ir.cydelor.jahadi.StandIn.dashboard;
 import static ir.cydelor.jahadi.StandIn.fresh;
 import static ir.cydelor.jahadi.StandIn.member;
 import static ir.cydelor.jahadi.StandIn.open;
+import static ir.cydelor.jahadi.StandIn.toast;
 import static ir.cydelor.jahadi.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,25 @@ public class ReminderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         waitFor("the empty list", () -> list.getAdapter().getItemCount() == 0);
         assertTrue(server.store.reminders.isEmpty());
+    }
+
+    @Test
+    public void aDeleteWhoseTokenCannotBeRenewedShowsTheServersMessage() throws Exception {
+        fresh();
+        member("09126666664");
+        dashboard();
+        ReminderActivity reminders = open(ReminderActivity.class, null);
+        RecyclerView list = reminders.findViewById(R.id.reminder_recycler);
+        waitFor("the empty list", () -> list.getAdapter() != null);
+        click(reminders, R.id.new_reminder_btn);
+        save(ShadowDialog.getLatestDialog(), 14, "50000");
+        waitFor("the new reminder", () -> list.getAdapter().getItemCount() == 1);
+
+        // the server starts again: the app's token is unknown to it and it refuses the app's login
+        fresh(data -> data.getJSONObject("settings").put("password", "wrong"));
+        row(list).findViewById(R.id.delete_ic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        waitFor("the login's refusal", () -> "نام کاربری یا رمز عبور نادرست است".equals(toast()));
     }
 
     /** Picks the day at the given position and the amount in the reminder dialog, and saves. */

@@ -39,8 +39,10 @@ public class OptionItemAdapter extends RecyclerView.Adapter<OptionItemAdapter.It
             optionRadio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition() returns NO_POSITION (-1) while a rebind is pending, and
-                    // get(-1) would throw.
+                    // getAdapterPosition() returns NO_POSITION (-1) while a rebind is pending; such
+                    // a tap is ignored, as get(-1) would throw, and the rebind resets the radio.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     lastSelectedPosition = tableList.get(getAdapterPosition()).getId();
                     // A full rebind is what unchecks the radio that was selected before, because
                     // every row compares its id again.

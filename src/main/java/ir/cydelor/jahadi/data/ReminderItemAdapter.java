@@ -188,13 +188,15 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                         reminderList();
                     }
                 } else {
-                    // Codes "1" and "0" are fatal. Every other failure tries again straight away,
-                    // with no limit and no delay.
+                    // Codes "1" and "0" are fatal. Only the token codes try again; any other failure
+                    // shows the server's message.
                     if (message_code.equalsIgnoreCase("1") || message_code.equalsIgnoreCase("0")) {
                         functions.showSnack(context, message);
                         functions.exitApplication(context, 4000);
-                    } else {
+                    } else if (message_code.equalsIgnoreCase("0003") || message_code.equalsIgnoreCase("0004")) {
                         setToken(job, item);
+                    } else {
+                        functions.showSnack(context, message);
                     }
                 }
             }
@@ -222,6 +224,9 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                         setToken("reminder_add_d", item);
                     } else {
                         functions.showSnack(context, message);
+                        // The item was changed before the call; the server's list shows it again
+                        // as it is kept there.
+                        reminderList();
                     }
                 }
             }

@@ -87,6 +87,9 @@ public class ReportItemAdapter extends RecyclerView.Adapter<ReportItemAdapter.It
         } else {
             holder.family_icon.setVisibility(View.GONE);
         }
+        // Every row is bound collapsed, so a recycled view never keeps an earlier row's state.
+        holder.description.setVisibility(View.GONE);
+        holder.moreIc.setText("\uf103");
         holder.image_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,8 +156,8 @@ public class ReportItemAdapter extends RecyclerView.Adapter<ReportItemAdapter.It
         holder.darkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Visibility is toggled straight on the holder and not stored in the item, so a
-                // recycled view keeps the expanded state it had for an earlier row.
+                // Visibility is toggled straight on the holder and not stored in the item; the
+                // bind above collapses the row again.
                 if (holder.description.getVisibility() == View.GONE) {
                     holder.description.setVisibility(View.VISIBLE);
                     // These are icon-font glyphs; the text changes when the description is
