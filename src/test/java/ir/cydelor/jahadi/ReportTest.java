@@ -194,6 +194,29 @@ public class ReportTest {
     }
 
     @Test
+    public void scrollStatesWhileTheNextPageLoadsAddItOnce() throws Exception {
+        ApiServer server = fresh();
+        Store.Member me = member("09127777794");
+        for (int i = 1; i <= 12; i++)
+            server.store.addHelp(me, "h100005", "2", String.valueOf(500 * i), "");
+
+        ReportActivity report = open(ReportActivity.class, null);
+        RecyclerView list = report.findViewById(R.id.report_recycler);
+        shows(list, 10);
+        list.scrollToPosition(9);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // swipes at the list's end: the scroll state changes several times before page 2 arrives
+        for (int i = 0; i < 3; i++) {
+            list.smoothScrollBy(0, 100);
+            list.stopScroll();
+        }
+        shows(list, 12);
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aNewerHelpDateThanTheCachedOneReloadsTheHelpTab() throws Exception {
         ApiServer server = fresh();
         Store.Member me = member("09127777793");

@@ -95,6 +95,16 @@ public class TicketTest {
         assertEquals(1, ticket.messages.size());
     }
 
+    @Test
+    public void aTokenThatCannotBeRenewedShowsTheServersMessage() throws Exception {
+        // the stand-in refuses the app's login, so the stale token below cannot be renewed
+        fresh(data -> data.getJSONObject("settings").put("password", "wrong"));
+        member("09126666673");
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setToken("x");
+        open(TicketActivity.class, null);
+        waitFor("the stand-in's message", () -> "نام کاربری یا رمز عبور نادرست است".equals(toast()));
+    }
+
     /** Waits until the screen's list shows the given number of rows. */
     private static <T extends Activity> T listed(T screen, int list, int rows) throws Exception {
         waitFor(rows + " rows", () -> {

@@ -46,6 +46,8 @@ public class BestUserActivity extends AppCompatActivity {
      * After the first load, pageX is 2.
      */
     int pagePay,pagePayTotal,pageHelp,pageHelpTotal;
+    /** True while a next-page request is out, so that page is asked for once. */
+    boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,13 +150,15 @@ public class BestUserActivity extends AppCompatActivity {
                         totalHelpMore();
                     }
                 }else {
-                    // Any failure other than "1"/"0" retries right away with no delay or limit, so
-                    // a token endpoint that keeps failing loops without end.
+                    // Only the token codes "0003"/"0004" ask again; any other failure shows its
+                    // message.
                     if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")){
                         Functions.showSnack(BestUserActivity.this, msg);
                         Functions.exitApplication(BestUserActivity.this,4000);
-                    }else {
+                    }else if (errorCode.equalsIgnoreCase("0003")||errorCode.equalsIgnoreCase("0004")){
                         setToken(job);
+                    }else {
+                        Functions.showSnack(BestUserActivity.this, msg);
                     }
                 }
             }
@@ -168,16 +172,18 @@ public class BestUserActivity extends AppCompatActivity {
      */
     private void totalHelpMore() {
         // Stops once the next page is past the last one. For example, with pageTotal 3, pages 2
-        // and 3 load and then pageHelp 4 > 3 returns. Nothing blocks a second call while one is
-        // still in flight, so the same page can be requested twice.
+        // and 3 load and then pageHelp 4 > 3 returns. While one call is in flight, loading keeps
+        // the scroll listener from asking for the same page again.
         if (pageHelpTotal < pageHelp){
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         ApiService.getTotalHelpList(BestUserActivity.this, manager.getUserId(), String.valueOf(pageHelp), "10", new ApiService.OnTotalHelpList() {
             @Override
             public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int page, List<ReportItem> items) {
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 if (success){
                     // helpPayList is the same list object the adapter holds (items assigned in
                     // totalHelp), so adding to it and notifying refreshes the view.
@@ -215,10 +221,12 @@ public class BestUserActivity extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         ApiService.getTotalPayList(BestUserActivity.this, manager.getUserId(), String.valueOf(pagePay), "10", new ApiService.OnTotalPayList() {
             @Override
             public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int page, List<ReportItem> items) {
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 if (success){
                     helpPayList.addAll(items);
                     reportItemAdapter.notifyDataSetChanged();
@@ -280,8 +288,9 @@ public class BestUserActivity extends AppCompatActivity {
                                 // The end is counted as reached when the first fully visible
                                 // position plus the number of visible children reaches the item
                                 // count. For example, 3 + 7 >= 10 loads more. It fires on every
-                                // scroll-state change, not just when scrolling stops.
-                                if ((layoutManager.findFirstCompletelyVisibleItemPosition()+visibleItemCount) >= totalItemCount){
+                                // scroll-state change, not just when scrolling stops, so it waits
+                                // while a page is still loading.
+                                if ((layoutManager.findFirstCompletelyVisibleItemPosition()+visibleItemCount) >= totalItemCount && !loading){
                                     totalPayMore();
 
                                 }
@@ -344,7 +353,7 @@ public class BestUserActivity extends AppCompatActivity {
                                 int visibleItemCount = layoutManager.getChildCount();
                                 int totalItemCount =layoutManager.getItemCount();
 
-                                if ((layoutManager.findFirstCompletelyVisibleItemPosition()+visibleItemCount) >= totalItemCount){
+                                if ((layoutManager.findFirstCompletelyVisibleItemPosition()+visibleItemCount) >= totalItemCount && !loading){
                                     totalHelpMore();
 
                                 }

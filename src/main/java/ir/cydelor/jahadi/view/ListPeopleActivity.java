@@ -41,6 +41,8 @@ public class ListPeopleActivity extends AppCompatActivity {
      * first load of 3 pages, page is 2 and totalPage 3.
      */
     int page, totalPage;
+    /** True while a next-page request is out, so that page is asked for once. */
+    boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +86,8 @@ public class ListPeopleActivity extends AppCompatActivity {
     }
 
     /**
-     * Renews the token and replays "inv" (first page) or "inv_more" (next page). Errors other than
-     * "1" or "0" retry with no limit.
+     * Renews the token and replays "inv" (first page) or "inv_more" (next page). Only "0003" and
+     * "0004" ask again; other errors show their message.
      */
     private void setToken(final String job) {
         ApiService.getToken(ListPeopleActivity.this, new ApiService.OnTokenReceived() {
@@ -102,8 +104,10 @@ public class ListPeopleActivity extends AppCompatActivity {
                     if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
                         Functions.showSnack(ListPeopleActivity.this, message);
                         Functions.exitApplication(ListPeopleActivity.this, 4000);
-                    } else {
+                    } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(ListPeopleActivity.this, message);
                     }
                 }
             }
@@ -115,12 +119,13 @@ public class ListPeopleActivity extends AppCompatActivity {
      * page passes totalPage.
      */
     private void userInvitedMore() {
-        // Nothing marks a request as in flight, so several scroll events can request the same page
-        // before page is incremented.
+        // loading marks a request as in flight, so further scroll events wait for it before page is
+        // incremented.
         if (totalPage < page) {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         ApiService.getPeopleListList(ListPeopleActivity.this,
                 manager.getUserId(),
                 String.valueOf(page),
@@ -130,6 +135,7 @@ public class ListPeopleActivity extends AppCompatActivity {
                     @Override
                     public void onReceived(boolean isSuccess, String message, String errorCode, String peopleCount, int totalPage, int page, List<ListPeopleItem> peopleList) {
                         progressBar.setVisibility(View.GONE);
+                        loading = false;
                         if (isSuccess) {
                             // The list is appended to in place and the adapter is notified. This
                             // relies on adapter holding the same list object that userInvited
@@ -191,9 +197,9 @@ public class ListPeopleActivity extends AppCompatActivity {
                                 // built for the mode that was active when this page loaded.
                                 adapter = new ListPeopleItemAdapter(ListPeopleActivity.this.peopleList, ListPeopleActivity.this, forward, "1");
                                 listPeopleRecycler.setAdapter(adapter);
-                                // Each successful reload adds another scroll listener without
-                                // removing the old ones. After several mode switches, one scroll
-                                // can trigger userInvitedMore more than once.
+                                // Each successful reload replaces the scroll listener, so one scroll
+                                // triggers userInvitedMore once after mode switches.
+                                listPeopleRecycler.clearOnScrollListeners();
                                 listPeopleRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -206,7 +212,7 @@ public class ListPeopleActivity extends AppCompatActivity {
                                         // visible position reaches the item count. With 10 items,
                                         // 6 visible and the first at 4, 6 + 4 = 10 and the next
                                         // page loads.
-                                        if (itemCount + firstVisibleItem >= totalItemCount) {
+                                        if (itemCount + firstVisibleItem >= totalItemCount && !loading) {
                                             userInvitedMore();
                                         }
                                     }

@@ -49,6 +49,8 @@ public class ReportActivity extends AppCompatActivity {
      * at 0 until a first load succeeds and sets page to 2.
      */
     int page,totalPage;
+    /** True while a next-page request is out, so that page is asked for once. */
+    boolean loading;
     
     
     @Override
@@ -98,7 +100,8 @@ public class ReportActivity extends AppCompatActivity {
     
     /**
      * Fetches a fresh token and then reruns the request named by job. Codes "1" and "0" end the
-     * app after 4000 ms; any other failure retries with no limit or delay.
+     * app after 4000 ms; "0003" and "0004" ask for a token again and any other failure shows its
+     * message.
      */
     private void setToken(String job) {
         ApiService.getToken(ReportActivity.this, new ApiService.OnTokenReceived() {
@@ -124,8 +127,10 @@ public class ReportActivity extends AppCompatActivity {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
                         Functions.showSnack(ReportActivity.this, msg);
                         Functions.exitApplication(ReportActivity.this, 4000);
-                    } else {
+                    } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(ReportActivity.this, msg);
                     }
                 }
             }
@@ -139,10 +144,12 @@ public class ReportActivity extends AppCompatActivity {
     private void totalPayMore() {
         if (totalPage<page) return;
         progressBar.setVisibility(View.VISIBLE);
+        loading=true;
         ApiService.getTotalPayList(ReportActivity.this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnTotalPayList() {
             @Override
             public void onReceived(boolean status, String msg, String code, int total_page, int total_count, List<ReportItem> list) {
                 progressBar.setVisibility(View.GONE);
+                loading=false;
                 if (status){
                     // This relies on reportItemList and reportItemAdapter already being set by
                     // totalPay. The scroll listener that calls this method is only added after
@@ -182,10 +189,12 @@ public class ReportActivity extends AppCompatActivity {
     private void totalHelpMore() {
         if (totalPage<page) return;
         progressBar.setVisibility(View.VISIBLE);
+        loading=true;
         ApiService.getTotalHelpList(ReportActivity.this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnTotalHelpList() {
             @Override
             public void onReceived(boolean status, String msg, String code, int total_page, int total_count, List<ReportItem> list) {
                 progressBar.setVisibility(View.GONE);
+                loading=false;
                 if (status){
                     reportItemList.addAll(list);
                     reportItemAdapter.notifyDataSetChanged();
@@ -301,9 +310,8 @@ public class ReportActivity extends AppCompatActivity {
                                 // The load triggers when the visible rows reach the end. For
                                 // example, with 6 children, the first fully visible row at 4 and
                                 // 10 items, 6+4 >= 10 loads more. It fires on every scroll state
-                                // change, so one swipe can send repeated requests for the same
-                                // page.
-                                if ((childCount + firstVisibleItem) >= totalItem) {
+                                // change, so it waits while a page is still loading.
+                                if ((childCount + firstVisibleItem) >= totalItem && !loading) {
                                     totalPayMore();
                                 }
                             }
@@ -371,7 +379,7 @@ public class ReportActivity extends AppCompatActivity {
                                 int totalItem = layoutManager.getItemCount();
                                 int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
     
-                                if ((childCount + firstVisibleItem) >= totalItem) {
+                                if ((childCount + firstVisibleItem) >= totalItem && !loading) {
                                     totalHelpMore();
                                 }
                             }

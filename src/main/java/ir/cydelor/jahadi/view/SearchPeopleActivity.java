@@ -118,8 +118,10 @@ public class SearchPeopleActivity extends AppCompatActivity {
                     if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
                         Functions.showSnack(SearchPeopleActivity.this,message);
                         Functions.exitApplication(SearchPeopleActivity.this,4000);
-                    }else {
+                    }else if ( response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")  ){
                         setToken(job);
+                    }else {
+                        Functions.showSnack(SearchPeopleActivity.this,message);
                     }
                 }
             }

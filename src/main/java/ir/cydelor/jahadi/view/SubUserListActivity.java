@@ -41,6 +41,8 @@ public class SubUserListActivity extends AppCompatActivity {
      */
     int page;
     int totalPage;
+    /** True while a next-page request is out, so that page is asked for once. */
+    boolean loading;
     String userID;
 
     @Override
@@ -75,8 +77,7 @@ public class SubUserListActivity extends AppCompatActivity {
 
     /**
      * Refetches the token, then reruns the request named by job: "inv" for the first page,
-     * "inv_more" for the next. Any failure other than message "1" or "0" retries without a limit
-     * or delay.
+     * "inv_more" for the next. Only the token codes "0003" and "0004" ask again.
      */
     private void setToken(String job){
         ApiService.getToken(this, new ApiService.OnTokenReceived() {
@@ -96,8 +97,10 @@ public class SubUserListActivity extends AppCompatActivity {
                             || message.equalsIgnoreCase("0")) {
                         Functions.showSnack(SubUserListActivity.this, resultSuccessful);
                         Functions.exitApplication(SubUserListActivity.this, 4000);
-                    } else {
+                    } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
                     }
                 }
             }
@@ -116,11 +119,13 @@ public class SubUserListActivity extends AppCompatActivity {
         }
 
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
 
         ApiService.getUserInviteList(this, userID, String.valueOf(page), "10", new ApiService.OnUserInviteList() {
             @Override
             public void onReceived(boolean found, String resultSuccessful, String message, String errorNumber, String error, String description, int totalPage, int pageSize, List<InvitedItem> itemList) {
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 if (found) {
                     peopleList.addAll(itemList);
                     adapter.notifyDataSetChanged();
@@ -189,7 +194,7 @@ public class SubUserListActivity extends AppCompatActivity {
                                 // children shown from position 6 gives 4 + 6 = 10 >= 10 items. A
                                 // result of -1 from findFirstCompletelyVisibleItemPosition lowers
                                 // the sum.
-                                if (count + pastVisible >= total) {
+                                if (count + pastVisible >= total && !loading) {
                                     userInvitedMore();
                                 }
 

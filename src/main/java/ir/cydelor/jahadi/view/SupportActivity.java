@@ -38,6 +38,8 @@ public class SupportActivity extends AppCompatActivity {
     int page;
     List<SupportTable> ticketList;
     int totalPage;
+    /** True while a next-page request is out, so that page is asked for once. */
+    boolean loading;
     EditText typingMessage;
     ProgressBar progressBar;
     RecyclerView recyclerViewSupport;
@@ -83,7 +85,7 @@ public class SupportActivity extends AppCompatActivity {
 
     /**
      * Gets a new token, then reruns the operation named by job: "send_ticket", "ticket_list" or
-     * "ticket_more". Failures other than message "1" or "0" retry without limit.
+     * "ticket_more". Only the token codes "0003" and "0004" ask again.
      */
     private void setToken(String job){
         ApiService.getToken(this, new ApiService.OnTokenReceived() {
@@ -103,9 +105,10 @@ public class SupportActivity extends AppCompatActivity {
                             || message.equalsIgnoreCase("0")) {
                         Functions.showSnack(SupportActivity.this, resultSuccessful);
                         Functions.exitApplication(SupportActivity.this, 4000);
-                    } else {
-                        // Retries at once with no delay or cap.
+                    } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
                         setToken(job);
+                    } else {
+                        Functions.showSnack(SupportActivity.this, resultSuccessful);
                     }
                 }
             }
@@ -184,9 +187,9 @@ public class SupportActivity extends AppCompatActivity {
                             adapter = new SupportTableAdapter(SupportActivity.this.ticketList, SupportActivity.this);
                             recyclerViewSupport.setAdapter(adapter);
 
-                            // Each reload, including the one after every send, adds one more
-                            // listener that is never removed, so later scrolls can start several
-                            // setMore calls.
+                            // Each reload, including the one after every send, replaces the
+                            // listener, so a scroll starts one setMore call.
+                            recyclerViewSupport.clearOnScrollListeners();
                             recyclerViewSupport.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -201,7 +204,7 @@ public class SupportActivity extends AppCompatActivity {
                                     // With reverse layout, this is true when the oldest item
                                     // loaded has come into view, which triggers the next page. For
                                     // example, 5 children from position 5 of 10 gives 10 >= 10.
-                                    if (count + pastVisible >= total) {
+                                    if (count + pastVisible >= total && !loading) {
                                         setMore();
                                     }
 
@@ -246,11 +249,13 @@ public class SupportActivity extends AppCompatActivity {
         }
 
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         ApiService.getTicketList(SupportActivity.this, manager.getUserId(), ticketId,
                 String.valueOf(page), "10", new ApiService.OnTicketList() {
                     @Override
                     public void onReceived(boolean found, String resultSuccessful, String message, int totalPage, int pageSize, List<SupportTable> ticketList) {
                         progressBar.setVisibility(View.GONE);
+                        loading = false;
                         if (found) {
                             SupportActivity.this.ticketList.addAll(ticketList);
                             adapter.notifyDataSetChanged();

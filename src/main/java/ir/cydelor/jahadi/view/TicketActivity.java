@@ -31,6 +31,7 @@ public class TicketActivity extends AppCompatActivity {
     TicketAdapter adapter;
     int page;
     int totalPage;
+    boolean loading;
     SharedPreferencesManager manager;
     TextView icBack;
     ProgressBar progressBar;
@@ -82,13 +83,15 @@ public class TicketActivity extends AppCompatActivity {
                         setMore();
                     }
                 }else {
-                    // Codes "1" and "0" end the app after four seconds; every other failure asks
-                    // for a token again with no retry limit.
+                    // Codes "1" and "0" end the app after four seconds; the token codes ask for a
+                    // token again and any other failure shows its message.
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
                         Functions.showSnack(TicketActivity.this,message);
                         Functions.exitApplication(TicketActivity.this,4000);
-                    }else {
+                    }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                         setToken(job);
+                    }else {
+                        Functions.showSnack(TicketActivity.this,message);
                     }
                 }
             }
@@ -132,7 +135,7 @@ public class TicketActivity extends AppCompatActivity {
                             // with the list at 20 items, position 12 and 8 children give 20 and
                             // trigger setMore.
                             int lastVisible=llm.findFirstCompletelyVisibleItemPosition()+childCount;
-                            if (lastVisible>=itemCount){
+                            if (lastVisible>=itemCount && !loading){
                                 setMore();
                             }
 
@@ -166,10 +169,12 @@ public class TicketActivity extends AppCompatActivity {
 
         }else {
             progressBar.setVisibility(View.VISIBLE);
+            loading=true;
             ApiService.getSupportList(this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnSupportList() {
                 @Override
                 public void onReceived(boolean success, String message, String code, int totalPager, int currentPager, List<Ticket> ticketList) {
                     progressBar.setVisibility(View.GONE);
+                    loading=false;
                     if (success){
                         TicketActivity.this.ticketList.addAll(ticketList);
                         adapter.notifyDataSetChanged();

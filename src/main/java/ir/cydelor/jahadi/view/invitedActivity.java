@@ -32,6 +32,7 @@ public class invitedActivity extends AppCompatActivity {
     DashboardItemAdapter dashboardItemAdapter;
     ImageView userImg;
     int pageHis,totalPageHis;
+    boolean loading;
     SharedPreferencesManager manager;
     String userId;
 
@@ -118,13 +119,15 @@ public class invitedActivity extends AppCompatActivity {
                     }
 
                 }else {
-                    // Codes "1" and "0" end the app after the message is shown; any other failure
-                    // retries the token request with no limit or delay.
+                    // Codes "1" and "0" end the app after the message is shown; the token codes
+                    // retry the token request and any other failure shows its message.
                     if (error_code.equalsIgnoreCase("1") || error_code.equalsIgnoreCase("0")){
                         Functions.showSnack(invitedActivity.this, message);
                         Functions.exitApplication(invitedActivity.this, 4000);
-                    }else {
+                    }else if (error_code.equalsIgnoreCase("0003") || error_code.equalsIgnoreCase("0004")){
                         setToken(job);
+                    }else {
+                        Functions.showSnack(invitedActivity.this, message);
                     }
 
                 }
@@ -143,10 +146,12 @@ public class invitedActivity extends AppCompatActivity {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         ApiService.getUserHelpList(invitedActivity.this, manager.getUserId(), userId, String.valueOf(pageHis), "10", new ApiService.OnUserHelpList() {
             @Override
             public void onReceived(boolean result, String message, String error_code, int total_page, int page_index, List<DashboardItem> dashList) {
                 progressBar.setVisibility(View.GONE);
+                loading = false;
                 if (result){
                     // dashboardItemList and dashboardItemAdapter are only set once the first page
                     // returns items, so this path depends on userHistory having succeeded with a
@@ -217,9 +222,9 @@ public class invitedActivity extends AppCompatActivity {
                                 int visibleItemPos = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 
                                 // Fires on every scroll-state change once the end is in view, so
-                                // several requests for the same page can start before pageHis is
-                                // advanced; only the page guard in userHistoryMore limits them.
-                                if ((visibleItemPos + visibleItemCount) >= totalItemCount){
+                                // it waits while a page is loading and pageHis is not yet
+                                // advanced.
+                                if ((visibleItemPos + visibleItemCount) >= totalItemCount && !loading){
                                     userHistoryMore();
                                 }
                             }
