@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -93,6 +94,9 @@ public class DashboardTest {
             left.pause().stop().destroy();
         }
         waitFor("the answer", () -> progress.getVisibility() == View.GONE);
+        // and the totals' answer, which goes out with it
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

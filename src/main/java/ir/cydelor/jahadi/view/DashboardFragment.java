@@ -460,6 +460,8 @@ public class DashboardFragment extends Fragment {
         ApiService.getToken(getActivity(), new ApiService.OnTokenReceived() {
             @Override
             public void onReceived(boolean status, String message, String code, String token) {
+                if (!isAdded())
+                    return;
                 if(status){
                     manager.setToken(token);
                     if(job.equalsIgnoreCase("dashboard")){
@@ -496,6 +498,8 @@ public class DashboardFragment extends Fragment {
         ApiService.getDashboardStatistic(getContext(), manager.getUserId(), new ApiService.OnDashboardStatisticReceived() {
             @Override
             public void onReceived(boolean status, String message, String code, String payment_total, String help_total, String user_id, String name, String mobile, String level, String total_payment, String invite_count, String vote_count, String file_name, String file_type, String type, String visit, String ticket_status, String monthly_status, String monthly_cost, String monthly_full) {
+                if (!isAdded())
+                    return;
 
                 if (status) {
                     help_total_tv.setText(help_total);
@@ -535,6 +539,7 @@ public class DashboardFragment extends Fragment {
 
                 progressBar.setVisibility(View.GONE);
                 // The screen may have been left before the answer came; it needs no update then.
+                // The fragment's other answers check the same.
                 if (!isAdded())
                     return;
                 if (status) {
@@ -638,6 +643,8 @@ public class DashboardFragment extends Fragment {
         ApiService.getCheckAccessMenu(getContext(), manager.getUserId(), new ApiService.OnCheckAccessMenuReceived() {
             @Override
             public void onReceived(boolean status, String message, String code, String visit_status_var, String visit_var, String visit_message_var, String add_people_var, String add_people_message_var) {
+                if (!isAdded())
+                    return;
 
                 // The spinner is hidden whatever the outcome; reloadDashboard and setDashboard
                 // share the same progressBar, so one call finishing hides it while another is
@@ -684,6 +691,8 @@ public class DashboardFragment extends Fragment {
         ApiService.getUserHelpList(getContext(), manager.getUserId(), "0", "1", "10", new ApiService.OnUserHelpList() {
             @Override
             public void onReceived(boolean status, String message, String code, int totalPage, int startPage, List<DashboardItem> list) {
+                if (!isAdded())
+                    return;
 
                 progressBar.setVisibility(View.GONE);
                 // Shown again before the status check, so after a failed request the list area is
