@@ -6,8 +6,9 @@
  * stores (/assets/files/...), the data file's pictures among them (files/ beside it), and a
  * payment page that always answers unpaid.
  *
- * The app reaches it through the JVM's proxy settings (http.proxyHost / http.proxyPort), so the
- * app's own server address stays as it is. Run on its own: ApiServer [port] [data file].
+ * The app reaches it over https through the JVM's proxy settings (https.proxyHost /
+ * https.proxyPort, see Front), so the app's own server address stays as it is. Run on its own:
+ * ApiServer [port] [data file].
  */
 package apiserver;
 
@@ -54,6 +55,7 @@ public class ApiServer {
     /** What the server holds; reset replaces it. */
     public volatile Store store;
     private final HttpServer http;
+    private final Front front;
     private final Map<String, Handler> handlers = new HashMap<>();
     /** The req_types that name a member in "user" and need that member to exist. */
     private final Map<String, Boolean> needsMember = new HashMap<>();
@@ -63,7 +65,7 @@ public class ApiServer {
         File data = args.length > 1 ? new File(args[1]) : DEFAULT_DATA;
         ApiServer server = start(port, data);
         System.out.println("API server stand-in on 127.0.0.1:" + server.port()
-                + " (point http.proxyHost/http.proxyPort at it)");
+                + " (point https.proxyHost/https.proxyPort at it; trust target/api-host/trust.p12)");
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */
@@ -82,11 +84,12 @@ public class ApiServer {
         ProfileHandlers.register(this);
         ReportHandlers.register(this);
         InstituteHandlers.register(this);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/api/api.php", this::api);
         http.createContext("/assets/files/", this::file);
         http.createContext("/", this::page);
         http.start();
+        front = new Front(port, http.getAddress().getPort());
     }
 
     /** Forgets everything held and reads the lookup data again from the given data file. */
@@ -104,10 +107,11 @@ public class ApiServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.port();
     }
 
     public void stop() {
+        front.stop();
         http.stop(0);
     }
 

@@ -175,7 +175,7 @@ public class Store {
 
     /** The payment page of an online help, on the app's host. */
     public static String payUrl(Help help) {
-        return "http://api-host.example/pay/" + help.id + "/";
+        return "https://api-host.example/pay/" + help.id + "/";
     }
 
     /** Whether the member was invited by the inviter, directly or through the members they invited. */

@@ -49,7 +49,7 @@ import org.json.JSONException;
 
 public class Functions {
 
-    public static final String URL = "http://api-host.example";
+    public static final String URL = "https://api-host.example";
     public static String getAppDetails(@NonNull String str){
         switch (str){
             case "server_url":

@@ -29,8 +29,9 @@ import ir.cydelor.jahadi.view.DashboardActivity;
 import ir.cydelor.jahadi.view.SplashActivity;
 
 /**
- * Test helper: the API server stand-in on a free loopback port, which the app reaches through the
- * JVM's proxy settings, and the steps a user takes on the screens.
+ * Test helper: the API server stand-in on a free loopback port, which the app reaches over https
+ * through the JVM's proxy settings (the JVM trusts the stand-in's certificate, see pom.xml), and
+ * the steps a user takes on the screens.
  */
 final class StandIn {
 
@@ -45,8 +46,8 @@ final class StandIn {
     static ApiServer fresh(JsonChange change) throws Exception {
         if (server == null) {
             server = ApiServer.start(0, ApiServer.DEFAULT_DATA);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
         }
         File data = ApiServer.DEFAULT_DATA;
         if (change != null) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,6 +43,12 @@ public class StartUpTest {
         assertEquals(3, helper.getDepartmentTable().size());
         assertEquals("6", helper.getChangeTable().get("app_version"));
         assertTrue(manager.getChangeInvite().startsWith("سلام"));
+    }
+
+    /** The app talks to its host over https only: its manifest allows no plain http. */
+    @Test
+    public void theAppAllowsNoCleartextTraffic() {
+        assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC);
     }
 
     @Test
