@@ -359,7 +359,7 @@ public class DashboardFragment extends Fragment {
                 // empty string that exitApp writes.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "سلام، نرم افزار خیریه را از این لینک دانلود کنید: \n" +
                         "کد دعوت من: " + manager.getUserId()+"\n" +
-                        "http://charity-app.example");
+                        "https://charity-app.example");
                 shareIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareIntent, null));
             }
