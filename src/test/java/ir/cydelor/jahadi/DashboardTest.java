@@ -5,7 +5,7 @@ import static ir.cydelor.jahadi.StandIn.dashboard;
 import static ir.cydelor.jahadi.StandIn.fresh;
 import static ir.cydelor.jahadi.StandIn.member;
 import static ir.cydelor.jahadi.StandIn.next;
-import static ir.cydelor.jahadi.StandIn.open;
+import static ir.cydelor.jahadi.StandIn.openWithTheLoginRefused;
 import static ir.cydelor.jahadi.StandIn.text;
 import static ir.cydelor.jahadi.StandIn.toast;
 import static ir.cydelor.jahadi.StandIn.waitFor;
@@ -74,11 +74,7 @@ public class DashboardTest {
 
     @Test
     public void aRefusedTokenShowsItsMessage() throws Exception {
-        fresh(data -> data.getJSONObject("settings").put("password", "changed"));
-        member("09125555550");
-        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setToken("old");
-        open(DashboardActivity.class, null);
-        waitFor("the refusal", () -> "نام کاربری یا رمز عبور نادرست است".equals(toast()));
+        openWithTheLoginRefused(DashboardActivity.class, "09125555550");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static ir.cydelor.jahadi.StandIn.dashboard;
 import static ir.cydelor.jahadi.StandIn.fresh;
 import static ir.cydelor.jahadi.StandIn.member;
 import static ir.cydelor.jahadi.StandIn.next;
+import static ir.cydelor.jahadi.StandIn.swipeAtTheEnd;
 import static ir.cydelor.jahadi.StandIn.text;
 import static ir.cydelor.jahadi.StandIn.toast;
 import static ir.cydelor.jahadi.StandIn.type;
@@ -187,10 +188,7 @@ public class ProfileTest {
         waitFor("the history", () -> history.getAdapter() != null);
         row(history, 0);
         // a fling at the end changes the scroll state several times before the next page comes
-        for (int i = 0; i < 3; i++) {
-            history.smoothScrollBy(0, 100);
-            history.stopScroll();
-        }
+        swipeAtTheEnd(history);
         waitFor("the next page", () -> history.getAdapter().getItemCount() > 10);
         Thread.sleep(300);
         Shadows.shadowOf(Looper.getMainLooper()).idle();

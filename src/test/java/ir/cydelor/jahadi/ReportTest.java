@@ -6,6 +6,7 @@ import static ir.cydelor.jahadi.StandIn.fresh;
 import static ir.cydelor.jahadi.StandIn.member;
 import static ir.cydelor.jahadi.StandIn.next;
 import static ir.cydelor.jahadi.StandIn.open;
+import static ir.cydelor.jahadi.StandIn.swipeAtTheEnd;
 import static ir.cydelor.jahadi.StandIn.text;
 import static ir.cydelor.jahadi.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -206,10 +207,7 @@ public class ReportTest {
         list.scrollToPosition(9);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         // swipes at the list's end: the scroll state changes several times before page 2 arrives
-        for (int i = 0; i < 3; i++) {
-            list.smoothScrollBy(0, 100);
-            list.stopScroll();
-        }
+        swipeAtTheEnd(list);
         shows(list, 12);
         Thread.sleep(300);
         Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +106,26 @@ final class StandIn {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes at a list's end: its scroll state changes several times, as a fling does. */
+    static void swipeAtTheEnd(RecyclerView list) {
+        for (int i = 0; i < 3; i++) {
+            list.smoothScrollBy(0, 100);
+            list.stopScroll();
+        }
+    }
+
+    /**
+     * Opens the screen for a member with a stale token while the stand-in refuses the app's login,
+     * so the token cannot be renewed, and waits for the refusal's message.
+     */
+    static void openWithTheLoginRefused(Class<? extends Activity> screen, String phone) throws Exception {
+        fresh(data -> data.getJSONObject("settings").put("password", "changed"));
+        member(phone);
+        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setToken("old");
+        open(screen, null);
+        waitFor("the refusal", () -> "نام کاربری یا رمز عبور نادرست است".equals(toast()));
     }
 
     static void type(Activity screen, int id, String text) {

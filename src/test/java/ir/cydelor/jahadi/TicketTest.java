@@ -6,6 +6,7 @@ import static ir.cydelor.jahadi.StandIn.fresh;
 import static ir.cydelor.jahadi.StandIn.member;
 import static ir.cydelor.jahadi.StandIn.next;
 import static ir.cydelor.jahadi.StandIn.open;
+import static ir.cydelor.jahadi.StandIn.openWithTheLoginRefused;
 import static ir.cydelor.jahadi.StandIn.toast;
 import static ir.cydelor.jahadi.StandIn.type;
 import static ir.cydelor.jahadi.StandIn.waitFor;
@@ -97,12 +98,7 @@ public class TicketTest {
 
     @Test
     public void aTokenThatCannotBeRenewedShowsTheServersMessage() throws Exception {
-        // the stand-in refuses the app's login, so the stale token below cannot be renewed
-        fresh(data -> data.getJSONObject("settings").put("password", "wrong"));
-        member("09126666673");
-        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setToken("x");
-        open(TicketActivity.class, null);
-        waitFor("the stand-in's message", () -> "نام کاربری یا رمز عبور نادرست است".equals(toast()));
+        openWithTheLoginRefused(TicketActivity.class, "09126666673");
     }
 
     /** Waits until the screen's list shows the given number of rows. */
