@@ -121,8 +121,7 @@ public class ApiService {
         // Every request in this class except the invite list uses this policy.
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
         // Every call adds its request to the one shared queue.
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -188,8 +187,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnStateListReceived {
@@ -247,8 +245,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnCityListReceived {
@@ -307,8 +304,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnCategoryListReceived {
@@ -371,8 +367,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -456,8 +451,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnRegisterAddressReceived {
@@ -506,8 +500,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnRequestMonthly {
@@ -557,8 +550,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -636,8 +628,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -704,8 +695,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnBestUserReceived {
@@ -773,8 +763,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -857,8 +846,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -932,8 +920,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnSaveUserInfoReceived {
@@ -987,8 +974,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnUserSearchReceived {
@@ -1040,8 +1026,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -1098,8 +1083,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnRequestVisitReceived {
@@ -1143,8 +1127,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnSaveUserImageReceived {
@@ -1196,8 +1179,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -1276,8 +1258,7 @@ public class ApiService {
         // The first attempt here waits 80000 ms. The single retry waits 80000 + 80000 × 1 = 160000
         // ms, so the error callback can take up to about 240 s.
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(80000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -1357,8 +1338,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnTicketList {
@@ -1428,8 +1408,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnUpgradeInstitute {
@@ -1489,8 +1468,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -1546,8 +1524,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -1591,8 +1568,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnInstituteInformation {
@@ -1664,8 +1640,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnTicketSendReceived {
@@ -1719,8 +1694,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnUserAddHelpReceived {
@@ -1784,8 +1758,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnUserReminderList {
@@ -1846,8 +1819,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnUserAddReminderReceived {
@@ -1899,8 +1871,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnAddPeopleReceived {
@@ -1965,8 +1936,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnRequestAddPeople {
@@ -2027,8 +1997,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnUserVoteList {
@@ -2104,8 +2073,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnUserVoteDoReceived {
@@ -2151,8 +2119,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnChangeStatisticList {
@@ -2211,8 +2178,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnTotalHelpList {
@@ -2289,8 +2255,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
 
@@ -2405,8 +2370,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnSupportList {
@@ -2476,8 +2440,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     /**
@@ -2529,8 +2492,7 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 
     public interface OnDepartmentListReceived {
@@ -2586,7 +2548,6 @@ public class ApiService {
                     }
                 });
         jsonObjectPost.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1));
-        final RequestQueue queue = getQueue(context);
-        queue.add(jsonObjectPost);
+        getQueue(context).add(jsonObjectPost);
     }
 }
