@@ -94,8 +94,7 @@ public class ApiService {
                             // Any value other than "true" (any case) goes to the server-error
                             // branch. A missing "ok" key throws and gives code "1".
                             if (response.getString("ok").equalsIgnoreCase("true")) {
-                                String token = response.getString("token");
-                                onTokenReceived.onReceived(true, null, null, token);
+                                onTokenReceived.onReceived(true, null, null, response.getString("token"));
                             } else {
                                 // errorHandler's list must have at least two entries. Element 0 is
                                 // passed as the code and element 1 as the message, in reverse
@@ -1006,9 +1005,7 @@ public class ApiService {
                             if (response.getString("ok").equalsIgnoreCase("true")) {
                                 // On success "result" is read as a string. On failure the same key
                                 // is read as an array by errorHandler.
-                                String result = response.getString("result");
-
-                                onUserSearchReceived.onReceived(true, null, null, result);
+                                onUserSearchReceived.onReceived(true, null, null, response.getString("result"));
                             } else {
                                 List<String> error = Functions.errorHandler(response.getJSONArray("result"));
                                 onUserSearchReceived.onReceived(false, error.get(1), error.get(0), "");
@@ -2472,9 +2469,7 @@ public class ApiService {
                     public void onResponse(JSONObject response) {
                         try {
                             if (response.getString("ok").equalsIgnoreCase("true")) {
-                                String id = response.getString("id");
-
-                                onNewTicket.onReceived(true, null, null, id);
+                                onNewTicket.onReceived(true, null, null, response.getString("id"));
                             } else {
                                 List<String> error = Functions.errorHandler(response.getJSONArray("result"));
                                 onNewTicket.onReceived(false, error.get(1), error.get(0), null);
