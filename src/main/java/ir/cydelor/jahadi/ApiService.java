@@ -2320,8 +2320,8 @@ public class ApiService {
                                         msgLis.setImage_ext(msgObject1.getString("img_ext"));
                                         ReportPicItemList.add(msgLis);
 
-                                        Log.d("egfwebiulg", msgObject1.getString("img_name").toString());
-                                        Log.d("egfwebiulg", msgObject1.getString("img_ext").toString());
+                                        Log.d("egfwebiulg", msgObject1.getString("img_name"));
+                                        Log.d("egfwebiulg", msgObject1.getString("img_ext"));
                                     }
 
                                     JSONArray peopleArray = msgObject.getJSONArray("peoples");
