@@ -194,20 +194,20 @@ public class ApiService {
     }
 
     /**
-     * Fetches states. The request body is named changeObject, but its req_type is "state_list".
+     * Fetches states. The request body's req_type is "state_list".
      */
     public static void getStateList(final Context context, final OnStateListReceived onStateListReceived) {
 
-        JSONObject changeObject = new JSONObject();
+        JSONObject stateListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            changeObject.put("req_type", "state_list");
-            changeObject.put("token", sp.getToken());
+            stateListObject.put("req_type", "state_list");
+            stateListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), changeObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), stateListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -256,16 +256,16 @@ public class ApiService {
      */
     public static void getCityList(final Context context, final OnCityListReceived onCityListReceived) {
 
-        JSONObject changeObject = new JSONObject();
+        JSONObject cityListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            changeObject.put("req_type", "city_list");
-            changeObject.put("token", sp.getToken());
+            cityListObject.put("req_type", "city_list");
+            cityListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), changeObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), cityListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -316,16 +316,16 @@ public class ApiService {
      */
     public static void getCategoryList(final Context context, final OnCategoryListReceived onCategoryListReceived) {
 
-        JSONObject changeObject = new JSONObject();
+        JSONObject categoryListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            changeObject.put("req_type", "category_list");
-            changeObject.put("token", sp.getToken());
+            categoryListObject.put("req_type", "category_list");
+            categoryListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), changeObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), categoryListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1190,19 +1190,19 @@ public class ApiService {
     public static void getUserInviteList(final Context context, final String user, final String page, final String offset,
                                          final OnUserInviteList onUserInviteList) {
 
-        JSONObject userHelpObject = new JSONObject();
+        JSONObject userInviteListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            userHelpObject.put("req_type", "user_invite_list");
-            userHelpObject.put("user", user);
-            userHelpObject.put("page", page);
-            userHelpObject.put("offset", offset);
-            userHelpObject.put("token", sp.getToken());
+            userInviteListObject.put("req_type", "user_invite_list");
+            userInviteListObject.put("user", user);
+            userInviteListObject.put("page", page);
+            userInviteListObject.put("offset", offset);
+            userInviteListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), userHelpObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), userInviteListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1268,20 +1268,20 @@ public class ApiService {
 
     public static void getPeopleListList(final Context context, final String user, final String page, final String offset, final String forward, final OnPeopleListList onPeopleListList) {
 
-        JSONObject userHelpObject = new JSONObject();
+        JSONObject peopleListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            userHelpObject.put("req_type", "people_list");
-            userHelpObject.put("user", user);
-            userHelpObject.put("page", page);
-            userHelpObject.put("offset", offset);
-            userHelpObject.put("forward", forward);
-            userHelpObject.put("token", sp.getToken());
+            peopleListObject.put("req_type", "people_list");
+            peopleListObject.put("user", user);
+            peopleListObject.put("page", page);
+            peopleListObject.put("offset", offset);
+            peopleListObject.put("forward", forward);
+            peopleListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), userHelpObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), peopleListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1645,25 +1645,24 @@ public class ApiService {
     }
 
     /**
-     * The body variable name is reused from the forward-accept request, but the req_type is
-     * "ticket_send". On success the callback gets the server's formatted date, the sender name and
-     * the text.
+     * The req_type is "ticket_send". On success the callback gets the server's formatted date, the
+     * sender name and the text.
      */
     public static void getTicketSend(final Context context, final String id, final String ticket, final String msg, final OnTicketSendReceived onTicketSendReceived) {
 
-        JSONObject peopleForwardAcceptObject = new JSONObject();
+        JSONObject ticketSendObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            peopleForwardAcceptObject.put("req_type", "ticket_send");
-            peopleForwardAcceptObject.put("id", id);
-            peopleForwardAcceptObject.put("ticket", ticket);
-            peopleForwardAcceptObject.put("text", msg);
-            peopleForwardAcceptObject.put("token", sp.getToken());
+            ticketSendObject.put("req_type", "ticket_send");
+            ticketSendObject.put("id", id);
+            ticketSendObject.put("ticket", ticket);
+            ticketSendObject.put("text", msg);
+            ticketSendObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), peopleForwardAcceptObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), ticketSendObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1767,17 +1766,17 @@ public class ApiService {
      */
     public static void getUserReminderList(final Context context, final String user, final OnUserReminderList onUserReminderList) {
 
-        JSONObject getUserReminderList = new JSONObject();
+        JSONObject userReminderListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            getUserReminderList.put("req_type", "user_reminder_list");
-            getUserReminderList.put("user", user);
-            getUserReminderList.put("token", sp.getToken());
+            userReminderListObject.put("req_type", "user_reminder_list");
+            userReminderListObject.put("user", user);
+            userReminderListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), getUserReminderList,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), userReminderListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1830,21 +1829,21 @@ public class ApiService {
      */
     public static void getUserAddReminder(final Context context, final String user, final String id, final String amount, final String category, final String day, final OnUserAddReminderReceived onUserAddReminderReceived) {
 
-        JSONObject getUserReminderObject = new JSONObject();
+        JSONObject userAddReminderObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            getUserReminderObject.put("req_type", "user_add_reminder");
-            getUserReminderObject.put("user", user);
-            getUserReminderObject.put("id", id);
-            getUserReminderObject.put("amount", amount);
-            getUserReminderObject.put("category", category);
-            getUserReminderObject.put("day", day);
-            getUserReminderObject.put("token", sp.getToken());
+            userAddReminderObject.put("req_type", "user_add_reminder");
+            userAddReminderObject.put("user", user);
+            userAddReminderObject.put("id", id);
+            userAddReminderObject.put("amount", amount);
+            userAddReminderObject.put("category", category);
+            userAddReminderObject.put("day", day);
+            userAddReminderObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), getUserReminderObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), userAddReminderObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2007,17 +2006,17 @@ public class ApiService {
      */
     public static void getUserVoteList(final Context context, final String user, final OnUserVoteList onUserVoteList) {
 
-        JSONObject getUserVoteObject = new JSONObject();
+        JSONObject userVoteListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            getUserVoteObject.put("req_type", "user_vote_list");
-            getUserVoteObject.put("user", user);
-            getUserVoteObject.put("token", sp.getToken());
+            userVoteListObject.put("req_type", "user_vote_list");
+            userVoteListObject.put("user", user);
+            userVoteListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), getUserVoteObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), userVoteListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2190,19 +2189,19 @@ public class ApiService {
     public static void getTotalHelpList(final Context context, final String user, final String page,
                                         final String offset, final OnTotalHelpList onTotalHelpList) {
 
-        JSONObject userHelpObject = new JSONObject();
+        JSONObject totalHelpListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            userHelpObject.put("req_type", "total_help_list");
-            userHelpObject.put("user", user);
-            userHelpObject.put("page", page);
-            userHelpObject.put("offset", offset);
-            userHelpObject.put("token", sp.getToken());
+            totalHelpListObject.put("req_type", "total_help_list");
+            totalHelpListObject.put("user", user);
+            totalHelpListObject.put("page", page);
+            totalHelpListObject.put("offset", offset);
+            totalHelpListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), userHelpObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), totalHelpListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -2266,19 +2265,19 @@ public class ApiService {
     public static void getTotalPayList(final Context context, final String user, final String page,
                                        final String offset, final OnTotalPayList onTotalPayList) {
 
-        JSONObject userHelpObject = new JSONObject();
+        JSONObject totalPayListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
-            userHelpObject.put("req_type", "total_pay_list");
-            userHelpObject.put("user", user);
-            userHelpObject.put("page", page);
-            userHelpObject.put("offset", offset);
-            userHelpObject.put("token", sp.getToken());
+            totalPayListObject.put("req_type", "total_pay_list");
+            totalPayListObject.put("user", user);
+            totalPayListObject.put("page", page);
+            totalPayListObject.put("offset", offset);
+            totalPayListObject.put("token", sp.getToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), userHelpObject,
+        JsonObjectRequest jsonObjectPost = new JsonObjectRequest(Request.Method.POST, Functions.getAppDetails("server_url"), totalPayListObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
