@@ -311,8 +311,7 @@ public class ApiService {
     }
 
     /**
-     * Fetches categories with their parent ids. The list variable is named cityList but holds
-     * Category objects.
+     * Fetches categories with their parent ids.
      */
     public static void getCategoryList(final Context context, final OnCategoryListReceived onCategoryListReceived) {
 
@@ -334,7 +333,7 @@ public class ApiService {
                                 int count = Integer.parseInt(response.getString("res_count"));
                                 JSONArray res_table = response.getJSONArray("res_table");
 
-                                List<Category> cityList = new ArrayList<>();
+                                List<Category> categoryList = new ArrayList<>();
 
                                 for (int i = 0; i < count; i++) {
                                     JSONObject msgObject = res_table.getJSONObject(i);
@@ -346,9 +345,9 @@ public class ApiService {
                                     msg.setIcon(msgObject.getString("icon"));
                                     msg.setParent(msgObject.getString("parent"));
 
-                                    cityList.add(msg);
+                                    categoryList.add(msg);
                                 }
-                                onCategoryListReceived.onReceived(true, null, null, count, cityList);
+                                onCategoryListReceived.onReceived(true, null, null, count, categoryList);
                             } else {
                                 List<String> error = Functions.errorHandler(response.getJSONArray("result"));
                                 onCategoryListReceived.onReceived(false, error.get(1), error.get(0), 0, null);
@@ -1783,11 +1782,11 @@ public class ApiService {
                         try {
                             if (response.getString("ok").equalsIgnoreCase("true")) {
                                 int count = Integer.parseInt(response.getString("res_count"));
-                                JSONArray reminderlist = response.getJSONArray("res_table");
+                                JSONArray res_table = response.getJSONArray("res_table");
                                 List<ReminderItem> reminderList = new ArrayList<>();
 
                                 for (int i = 0; i < count; i++) {
-                                    JSONObject msgObject = reminderlist.getJSONObject(i);
+                                    JSONObject msgObject = res_table.getJSONObject(i);
                                     ReminderItem msg = new ReminderItem();
                                     msg.setCategoryID(msgObject.getString("category_id"));
                                     msg.setId(msgObject.getString("id"));
@@ -2150,11 +2149,11 @@ public class ApiService {
                         List<Change> changeList = new ArrayList<>();
 
                         for (int i = 0; i < count; i++) {
-                            JSONObject voteObject = res_table.getJSONObject(i);
-                            Change vote = new Change();
-                            vote.setType(voteObject.getString("type"));
-                            vote.setDate(voteObject.getString("date"));
-                            changeList.add(vote);
+                            JSONObject changeObject = res_table.getJSONObject(i);
+                            Change change = new Change();
+                            change.setType(changeObject.getString("type"));
+                            change.setDate(changeObject.getString("date"));
+                            changeList.add(change);
                         }
                         onChangeStatisticList.onReceived(true, null, null, count, changeList);
                     } else {
@@ -2312,15 +2311,15 @@ public class ApiService {
                                     List<ReportPicItem> ReportPicItemList = new ArrayList<>();
 
                                     for (int j = 0; j < imageArray.length(); j++) {
-                                        JSONObject msgObject1 = imageArray.getJSONObject(j);
+                                        JSONObject imageObject = imageArray.getJSONObject(j);
 
-                                        ReportPicItem msgLis = new ReportPicItem();
-                                        msgLis.setImage_id(msgObject1.getString("img_name"));
-                                        msgLis.setImage_ext(msgObject1.getString("img_ext"));
-                                        ReportPicItemList.add(msgLis);
+                                        ReportPicItem image = new ReportPicItem();
+                                        image.setImage_id(imageObject.getString("img_name"));
+                                        image.setImage_ext(imageObject.getString("img_ext"));
+                                        ReportPicItemList.add(image);
 
-                                        Log.d("egfwebiulg", msgObject1.getString("img_name"));
-                                        Log.d("egfwebiulg", msgObject1.getString("img_ext"));
+                                        Log.d("egfwebiulg", imageObject.getString("img_name"));
+                                        Log.d("egfwebiulg", imageObject.getString("img_ext"));
                                     }
 
                                     JSONArray peopleArray = msgObject.getJSONArray("peoples");
@@ -2328,19 +2327,19 @@ public class ApiService {
                                     List<ListPeopleItem> ListPeopleItemList = new ArrayList<>();
 
                                     for (int j = 0; j < peopleArray.length(); j++) {
-                                        JSONObject msgObject1 = peopleArray.getJSONObject(j);
-                                        ListPeopleItem msgLis = new ListPeopleItem();
+                                        JSONObject personObject = peopleArray.getJSONObject(j);
+                                        ListPeopleItem person = new ListPeopleItem();
 
-                                        msgLis.setId(msgObject1.getString("id"));
-                                        msgLis.setState(msgObject1.getString("state"));
-                                        msgLis.setCity(msgObject1.getString("city"));
-                                        msgLis.setGender(msgObject1.getString("gender"));
-                                        msgLis.setHave_student(msgObject1.getString("have_student"));
-                                        msgLis.setHave_no_parent(msgObject1.getString("have_no_parent"));
-                                        msgLis.setHave_disability(msgObject1.getString("have_disability"));
-                                        msgLis.setHave_just_woman(msgObject1.getString("have_just_woman"));
+                                        person.setId(personObject.getString("id"));
+                                        person.setState(personObject.getString("state"));
+                                        person.setCity(personObject.getString("city"));
+                                        person.setGender(personObject.getString("gender"));
+                                        person.setHave_student(personObject.getString("have_student"));
+                                        person.setHave_no_parent(personObject.getString("have_no_parent"));
+                                        person.setHave_disability(personObject.getString("have_disability"));
+                                        person.setHave_just_woman(personObject.getString("have_just_woman"));
 
-                                        ListPeopleItemList.add(msgLis);
+                                        ListPeopleItemList.add(person);
                                     }
 
                                     msg.setImageList(ReportPicItemList);
