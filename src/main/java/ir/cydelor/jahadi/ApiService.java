@@ -405,15 +405,14 @@ public class ApiService {
                             if (response.getString("ok").equalsIgnoreCase("true")) {
                                 String job = response.getString("job");
                                 String activation_code = response.getString("activation_code");
-                                // The "id" value is held in a variable named user_mobile and
-                                // passed as the callback's id argument.
-                                String user_mobile = response.getString("id");
+                                // The "id" value is passed as the callback's id argument.
+                                String user_id = response.getString("id");
                                 String user_name = response.getString("name");
                                 String user_phone = response.getString("phone");
                                 String user_level = response.getString("level");
                                 String total_amount = response.getString("total_payment");
                                 String invited_count = response.getString("invite_count");
-                                String imag_count = response.getString("vote_count");
+                                String vote_count = response.getString("vote_count");
                                 String user_image_name = response.getString("img_name");
                                 String user_image_ext = response.getString("img_ext");
                                 String user_type = response.getString("type");
@@ -423,8 +422,8 @@ public class ApiService {
                                 String monthly_cost = response.getString("monthly_cost");
                                 String monthly_full = response.getString("monthly_full");
 
-                                onRegisterLoginReceived.onReceived(true, null, null, job, activation_code, user_mobile, user_name, user_phone,
-                                        user_level, total_amount, invited_count, imag_count, user_image_name, user_image_ext,
+                                onRegisterLoginReceived.onReceived(true, null, null, job, activation_code, user_id, user_name, user_phone,
+                                        user_level, total_amount, invited_count, vote_count, user_image_name, user_image_ext,
                                         user_type, user_visit, have_ticket, monthly_status, monthly_cost, monthly_full);
                             } else {
                                 List<String> error = Functions.errorHandler(response.getJSONArray("result"));
@@ -558,7 +557,7 @@ public class ApiService {
      */
     public interface OnDashboardStatisticReceived {
         void onReceived(boolean ok, String errorMessage, String errorCode, String totalAmount, String totalHelp,
-                        String mobileNumber, String userName, String userPhone, String userLevel, String totalAmounted,
+                        String userId, String userName, String userPhone, String userLevel, String totalAmounted,
                         String invitedCount, String voteCount, String imageName, String imageExt, String userType,
                         String userVisit, String haveTicket, String monthlyStatus, String monthlyCost, String monthlyFull);
     }
@@ -586,13 +585,13 @@ public class ApiService {
                                 String total_help = response.getString("help_total");
                                 String total_amount = response.getString("payment_total");
 
-                                String user_mobile = response.getString("id");
+                                String user_id = response.getString("id");
                                 String user_name = response.getString("name");
                                 String user_phone = response.getString("phone");
                                 String user_level = response.getString("level");
                                 String total_amounted = response.getString("total_payment");
                                 String invited_count = response.getString("invite_count");
-                                String imag_count = response.getString("vote_count");
+                                String vote_count = response.getString("vote_count");
                                 String user_image_name = response.getString("img_name");
                                 String user_image_ext = response.getString("img_ext");
                                 String user_type = response.getString("type");
@@ -603,8 +602,8 @@ public class ApiService {
                                 String monthly_full = response.getString("monthly_full");
 
                                 onDashboardStatisticReceived.onReceived(true, null, null, total_amount, total_help,
-                                        user_mobile, user_name, user_phone, user_level, total_amounted, invited_count,
-                                        imag_count, user_image_name, user_image_ext, user_type, user_visit, have_ticket,
+                                        user_id, user_name, user_phone, user_level, total_amounted, invited_count,
+                                        vote_count, user_image_name, user_image_ext, user_type, user_visit, have_ticket,
                                         monthly_status, monthly_cost, monthly_full);
                             } else {
                                 List<String> error = Functions.errorHandler(response.getJSONArray("result"));
