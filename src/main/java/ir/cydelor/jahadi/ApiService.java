@@ -1341,16 +1341,16 @@ public class ApiService {
     }
 
     /**
-     * filter is sent under the key "ticket" and id under "id". No "user" field is sent.
+     * ticket is sent under the key "ticket" and id under "id". No "user" field is sent.
      */
-    public static void getTicketList(final Context context, final String id, final String filter, final String page, final String offset, final OnTicketList onTicketList) {
+    public static void getTicketList(final Context context, final String id, final String ticket, final String page, final String offset, final OnTicketList onTicketList) {
 
         JSONObject ticketListObject = new JSONObject();
         SharedPreferencesManager sp = new SharedPreferencesManager(context);
         try {
             ticketListObject.put("req_type", "ticket");
             ticketListObject.put("id", id);
-            ticketListObject.put("ticket", filter);
+            ticketListObject.put("ticket", ticket);
             ticketListObject.put("page", page);
             ticketListObject.put("offset", offset);
             ticketListObject.put("token", sp.getToken());
