@@ -154,10 +154,10 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             while (!cursor.isAfterLast()) {
-                Department departments = new Department();
-                departments.setDepartmentID(cursor.getString(cursor.getColumnIndex("department_id")));
-                departments.setDepartmentName(cursor.getString(cursor.getColumnIndex("department_title")));
-                departmentsList.add(departments);
+                Department department = new Department();
+                department.setDepartmentID(cursor.getString(cursor.getColumnIndex("department_id")));
+                department.setDepartmentName(cursor.getString(cursor.getColumnIndex("department_title")));
+                departmentsList.add(department);
                 cursor.moveToNext();
             }
         }
@@ -330,12 +330,12 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
      * The description argument is stored in the category_text column, and getCategoryTable reads
      * it back through setText.
      */
-    public void addCategory(String id, String title, String type, String descriptipn, String icon, String parent) {
+    public void addCategory(String id, String title, String type, String description, String icon, String parent) {
         ContentValues values = new ContentValues();
         values.put("category_id", id);
         values.put("category_title", title);
         values.put("category_type", type);
-        values.put("category_text", descriptipn);
+        values.put("category_text", description);
         values.put("category_icon", icon);
         values.put("category_parent", parent);
         getWritableDatabase().insert(TBL_CATEGORY, null, values);
