@@ -182,11 +182,11 @@ public class SharedPreferencesManager {
     }
 
     /**
-     * The parameter is named type but is stored under the visit key, separate from setType.
+     * The value is stored under the visit key, separate from setType.
      */
-    public void setVisit(String type) {
+    public void setVisit(String visit) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(VISIT, type);
+        editor.putString(VISIT, visit);
         editor.apply();
     }
 
