@@ -317,7 +317,7 @@ public class Functions {
         MyApplication application = ((MyApplication) activity.getApplicationContext());
         Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), message, length);
         View snackView = snackbar.getView();
-        TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
+        TextView textView = snackView.findViewById(R.id.snackbar_text);
         snackView.setBackgroundColor(activity.getResources().getColor(R.color.white));
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         textView.setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.dark_green, null));

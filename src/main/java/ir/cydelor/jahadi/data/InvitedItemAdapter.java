@@ -33,7 +33,7 @@ public class InvitedItemAdapter extends RecyclerView.Adapter<InvitedItemAdapter.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.userName = (TextView) itemView.findViewById(R.id.user_name);
+            this.userName = itemView.findViewById(R.id.user_name);
             this.date = itemView.findViewById(R.id.date);
             this.totalAmount = itemView.findViewById(R.id.total_amount);
             this.userLevel = itemView.findViewById(R.id.user_level);

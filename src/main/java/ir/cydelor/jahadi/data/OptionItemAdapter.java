@@ -34,7 +34,7 @@ public class OptionItemAdapter extends RecyclerView.Adapter<OptionItemAdapter.It
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.option_text);
+            this.title = itemView.findViewById(R.id.option_text);
             this.optionRadio = itemView.findViewById(R.id.radio_option);
             optionRadio.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -58,7 +58,7 @@ public class ReportPicAdapter extends RecyclerView.Adapter<ReportPicAdapter.Item
         public ItemViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.report_image);
+            imageView = view.findViewById(R.id.report_image);
 
         }
     }

@@ -54,10 +54,10 @@ public class SupportTableAdapter extends RecyclerView.Adapter<SupportTableAdapte
 
         public SupportTableViewHolder(View view) {
             super(view);
-            sender = (TextView) view.findViewById(R.id.sender);
-            message = (TextView) view.findViewById(R.id.message_txt);
-            date = (TextView) view.findViewById(R.id.message_date);
-            icon = (TextView) view.findViewById(R.id.message_icon);
+            sender = view.findViewById(R.id.sender);
+            message = view.findViewById(R.id.message_txt);
+            date = view.findViewById(R.id.message_date);
+            icon = view.findViewById(R.id.message_icon);
 
         }
     }

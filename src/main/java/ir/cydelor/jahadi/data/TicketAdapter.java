@@ -65,12 +65,12 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.department);
+            title = view.findViewById(R.id.department);
             // The status text goes into the view with id message_icon, the same id the support
             // list uses for its glyph.
-            status = (TextView) view.findViewById(R.id.message_icon);
-            date = (TextView) view.findViewById(R.id.message_date);
-            text = (TextView) view.findViewById(R.id.message_txt);
+            status = view.findViewById(R.id.message_icon);
+            date = view.findViewById(R.id.message_date);
+            text = view.findViewById(R.id.message_txt);
         }
     }
 }

@@ -58,10 +58,10 @@ public class TotalStatisticAdapter extends RecyclerView.Adapter<TotalStatisticAd
         public ItemViewHolder(View view) {
             super(view);
 
-            icon = (TextView) view.findViewById(R.id.icon);
-            title = (TextView) view.findViewById(R.id.title);
-            help = (TextView) view.findViewById(R.id.help);
-            payment = (TextView) view.findViewById(R.id.payment);
+            icon = view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.title);
+            help = view.findViewById(R.id.help);
+            payment = view.findViewById(R.id.payment);
         }
     }
 }
