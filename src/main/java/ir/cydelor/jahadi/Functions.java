@@ -439,8 +439,7 @@ public class Functions {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
         byte[] b = baos.toByteArray();
-        String encodedImage =  Base64.encodeToString(b, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     @Nullable
@@ -480,8 +479,7 @@ public class Functions {
             Calendar c = Calendar.getInstance();
             c.setTime(sDate);
             c.add(Calendar.DATE, day);
-            String output = (new SimpleDateFormat(pattern)).format(c.getTime());
-            return output;
+            return (new SimpleDateFormat(pattern)).format(c.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
