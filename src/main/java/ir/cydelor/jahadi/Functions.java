@@ -50,8 +50,8 @@ import org.json.JSONException;
 public class Functions {
 
     public static final String URL = "https://api-host.example";
-    public static String getAppDetails(@NonNull String str){
-        switch (str){
+    public static String getAppDetails(@NonNull String key){
+        switch (key){
             case "server_url":
                 return URL+"/api/api.php";
             case "package":
@@ -66,7 +66,7 @@ public class Functions {
                 return null;
         }
     }
-    public static String getSiteUrl(String str){return URL+"/"+str+"/";}
+    public static String getSiteUrl(String page){return URL+"/"+page+"/";}
 
     public static String getFileUrl(String file, String ext){return URL+"/assets/files/"+file+"."+ext;}
 
@@ -248,8 +248,8 @@ public class Functions {
 
     public static String getCurrency(String amount){
         amount = numToEnglish(amount);
-        double amount1 = Double.parseDouble(amount);
-        boolean amount_is_negative = amount1 < 0;
+        double numericAmount = Double.parseDouble(amount);
+        boolean amount_is_negative = numericAmount < 0;
         String output = "";
         amount = amount.replace("-","");
         String after_point = "";
@@ -361,17 +361,17 @@ public class Functions {
 
     public static void setImage(String file, String ext, Context context, ImageView imageView){
         final File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        final File file2 = new File(dir, file + "." + ext);
-        if (file2.exists())
-            imageView.setImageURI(Uri.fromFile(file2));
+        final File imageFile = new File(dir, file + "." + ext);
+        if (imageFile.exists())
+            imageView.setImageURI(Uri.fromFile(imageFile));
         else {
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     try {
-                        Bitmap bitmap2 = Bitmap.createBitmap(bitmap);
-                        FileOutputStream ostream = new FileOutputStream(file2);
-                        bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                        Bitmap bitmapCopy = Bitmap.createBitmap(bitmap);
+                        FileOutputStream ostream = new FileOutputStream(imageFile);
+                        bitmapCopy.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                         ostream.flush();
                         ostream.close();
                     } catch (IOException e) {
@@ -409,8 +409,8 @@ public class Functions {
         return output;
     }
 
-    public void spinFont(String[] spinner, Spinner sp, @NonNull final Context context){
-        ArrayAdapter<String> iconAdapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, spinner){
+    public void spinFont(String[] items, Spinner spinner, @NonNull final Context context){
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, items){
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -431,7 +431,7 @@ public class Functions {
                 return view;
             }
         };
-        sp.setAdapter(iconAdapter);
+        spinner.setAdapter(adapter);
     }
 
     public static String imageToBase64(File image){
@@ -443,17 +443,17 @@ public class Functions {
     }
 
     @Nullable
-    public static File saveImageTemp(@NonNull Context context, @NonNull Bitmap bitmap2) {
+    public static File saveImageTemp(@NonNull Context context, @NonNull Bitmap bitmap) {
         final File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        final File file2 = new File(dir, "tmp" + "." + "jpg");
+        final File tempFile = new File(dir, "tmp" + "." + "jpg");
         try {
-            bitmap2 = Bitmap.createBitmap(bitmap2);
-            FileOutputStream ostream = new FileOutputStream(file2);
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            bitmap = Bitmap.createBitmap(bitmap);
+            FileOutputStream ostream = new FileOutputStream(tempFile);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
             ostream.flush();
             ostream.close();
 
-            return file2;
+            return tempFile;
 
         } catch (IOException e) {
             e.printStackTrace();
