@@ -78,33 +78,33 @@ public class DashboardFragment extends Fragment {
      * wanted once should be added here.
      */
     private void setView() {
-        dashboardRecycler = (RecyclerView) view.findViewById(R.id.recent_recycler);
+        dashboardRecycler = view.findViewById(R.id.recent_recycler);
 
-        help_total_tv = (TextView) view.findViewById(R.id.help_total);
-        payment_total_tv = (TextView) view.findViewById(R.id.payment_total);
+        help_total_tv = view.findViewById(R.id.help_total);
+        payment_total_tv = view.findViewById(R.id.payment_total);
 
-        drawerLayout= (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        drawerLayout= view.findViewById(R.id.drawer_layout);
 
-        copyIcon = (TextView) view.findViewById(R.id.copy_ic);
-        userImg = (ImageView) view.findViewById(R.id.user_img);
-        totalHelpTv = (TextView) view.findViewById(R.id.total_help_tv);
-        noInfo = (TextView) view.findViewById(R.id.no_info);
-        totalInvitedTv = (TextView) view.findViewById(R.id.invited_tv);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        copyIcon = view.findViewById(R.id.copy_ic);
+        userImg = view.findViewById(R.id.user_img);
+        totalHelpTv = view.findViewById(R.id.total_help_tv);
+        noInfo = view.findViewById(R.id.no_info);
+        totalInvitedTv = view.findViewById(R.id.invited_tv);
+        progressBar = view.findViewById(R.id.progress_bar);
         menuBtn = view.findViewById(R.id.menu_btn);
-        voteBtn = (TextView) view.findViewById(R.id.vote_btn);
-        ticketBtn = (TextView) view.findViewById(R.id.ticket_btn);
-        userLevel = (TextView) view.findViewById(R.id.user_level);
-        shareIcon = (TextView) view.findViewById(R.id.share_ic);
-        userName = (TextView) view.findViewById(R.id.user_name);
-        userCode = (TextView) view.findViewById(R.id.user_code);
-        editBtn = (TextView) view.findViewById(R.id.edit_profile_btn);
+        voteBtn = view.findViewById(R.id.vote_btn);
+        ticketBtn = view.findViewById(R.id.ticket_btn);
+        userLevel = view.findViewById(R.id.user_level);
+        shareIcon = view.findViewById(R.id.share_ic);
+        userName = view.findViewById(R.id.user_name);
+        userCode = view.findViewById(R.id.user_code);
+        editBtn = view.findViewById(R.id.edit_profile_btn);
         totalHelp = view.findViewById(R.id.total_amount_dashboard);
         bottomMenu = view.findViewById(R.id.bottom_menu);
         totalInvited = view.findViewById(R.id.total_invited);
 
-        leftRL = (ScrollView) view.findViewById(R.id.whatYouWantInLeftDrawer);
-        institute_info = (LinearLayout) view.findViewById(R.id.institute_info);
+        leftRL = view.findViewById(R.id.whatYouWantInLeftDrawer);
+        institute_info = view.findViewById(R.id.institute_info);
         profile = view.findViewById(R.id.profile);
         contactUs = view.findViewById(R.id.contact_us);
         aboutUs = view.findViewById(R.id.about_us);
@@ -113,15 +113,15 @@ public class DashboardFragment extends Fragment {
 
         visit_family = view.findViewById(R.id.visit_family);
 
-        req_forward = (LinearLayout) view.findViewById(R.id.req_forward);
+        req_forward = view.findViewById(R.id.req_forward);
 
-        report_view = (LinearLayout) view.findViewById(R.id.report_view);
-        reqChange = (LinearLayout) view.findViewById(R.id.req_change);
-        searchPeople = (LinearLayout) view.findViewById(R.id.search_person);
+        report_view = view.findViewById(R.id.report_view);
+        reqChange = view.findViewById(R.id.req_change);
+        searchPeople = view.findViewById(R.id.search_person);
 
-        addPeople  = (LinearLayout) view.findViewById(R.id.add_people);
-        listPeople = (LinearLayout) view.findViewById(R.id.list_people);
-        news = (LinearLayout) view.findViewById(R.id.news);
+        addPeople  = view.findViewById(R.id.add_people);
+        listPeople = view.findViewById(R.id.list_people);
+        news = view.findViewById(R.id.news);
 
         manager = new SharedPreferencesManager(getActivity());
 
