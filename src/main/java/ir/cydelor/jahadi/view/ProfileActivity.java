@@ -113,10 +113,10 @@ public class ProfileActivity extends AppCompatActivity {
                 public void onActivityResult(ActivityResult result) {
                     // A result code of 0 is Activity.RESULT_CANCELED, so backing out of the picker
                     // does nothing. Only -1 (RESULT_OK) with data carries an image.
-                    if (result.getResultCode() == 0) {
+                    if (result.getResultCode() == RESULT_CANCELED) {
                     } else {
                         try {
-                            if (result.getResultCode() == -1 && result.getData() != null) {
+                            if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                                 // handling select image and show that
                                 // change the Uri to file format
                                 actualImage1 = FileUtil.from(ProfileActivity.this, result.getData().getData());
@@ -149,9 +149,9 @@ public class ProfileActivity extends AppCompatActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == 0) {
+                    if (result.getResultCode() == RESULT_CANCELED) {
                     } else {
-                        if (result.getResultCode() == -1) {
+                        if (result.getResultCode() == RESULT_OK) {
                             if (result.getData() != null) {
                                 // handling select image and show that
                                 try {
