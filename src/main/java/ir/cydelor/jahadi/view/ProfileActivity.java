@@ -802,9 +802,9 @@ public class ProfileActivity extends AppCompatActivity {
         ApiService.getUserInfo(this, manager.getUserId(), new ApiService.OnUserInfoReceived() {
             @Override
             public void onReceived(boolean status, String message, String userInfoResponse, String user_id, String user_name,
-                                   String user_phone, String jobType, String group, String user_gender,
-                                   String user_state, String user_city, String user_status, String create_date, String private_flag,
-                                   String img, String img_ext, String user_type, String info16, String info17, String info18, String info19) {
+                                   String user_phone, String mail, String national_code, String user_gender,
+                                   String user_state, String user_city, String address, String postal, String private_flag,
+                                   String img, String img_ext, String user_type, String monthly_status, String monthly_cost, String monthly_full, String visit) {
                 progressBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
                 if (status) {
