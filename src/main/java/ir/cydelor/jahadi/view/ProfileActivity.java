@@ -598,7 +598,7 @@ public class ProfileActivity extends AppCompatActivity {
         loading = true;
         ApiService.getUserInviteList(this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnUserInviteList() {
             @Override
-            public void onReceived(boolean status, String message, String userInviteResponse, String invite_count, String all_invite_help, String all_invite_count, int totalPage, int page, List<InvitedItem> invitedItemList1) {
+            public void onReceived(boolean status, String message, String userInviteResponse, String invite_count, String all_invite_help, String all_invite_count, int totalPage, int page, List<InvitedItem> pageItems) {
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 if (status) {
@@ -606,7 +606,7 @@ public class ProfileActivity extends AppCompatActivity {
                     all_invite_help_tv.setText(all_invite_help);
                     all_invite_count_tv.setText(all_invite_count);
                     invite_statistic_ll.setVisibility(View.VISIBLE);
-                    invitedItemList.addAll(invitedItemList1);
+                    invitedItemList.addAll(pageItems);
                     invitedItemAdapter.notifyDataSetChanged();
                     // This is qualified with ProfileActivity.this because the callback's
                     // parameters named page and totalPage shadow the fields.
@@ -641,18 +641,18 @@ public class ProfileActivity extends AppCompatActivity {
         ApiService.getUserInviteList(this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnUserInviteList() {
 
             @Override
-            public void onReceived(boolean status, String message, String userInviteResponse, String invite_count, String all_invite_help, String all_invite_count, int totalPage, int page, List<InvitedItem> invitedItemList1) {
+            public void onReceived(boolean status, String message, String userInviteResponse, String invite_count, String all_invite_help, String all_invite_count, int totalPage, int page, List<InvitedItem> pageItems) {
                 progressBar.setVisibility(View.GONE);
                 ll_recycler_invite.setVisibility(View.VISIBLE);
                 if (status) {
-                    if (invitedItemList1.size() > 0) {
+                    if (pageItems.size() > 0) {
                         noInfo.setVisibility(View.GONE);
                         invite_count_tv.setText(invite_count);
                         all_invite_help_tv.setText(all_invite_help);
                         all_invite_count_tv.setText(all_invite_count);
                         invite_statistic_ll.setVisibility(View.VISIBLE);
                         invitedItemList = new ArrayList<>();
-                        invitedItemList = invitedItemList1;
+                        invitedItemList = pageItems;
                         invitedItemAdapter = new InvitedItemAdapter(invitedItemList, ProfileActivity.this);
                         profileRecycler.setAdapter(invitedItemAdapter);
 
