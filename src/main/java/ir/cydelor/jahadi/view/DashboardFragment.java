@@ -690,7 +690,7 @@ public class DashboardFragment extends Fragment {
         dashboardRecycler.setVisibility(View.GONE);
         ApiService.getUserHelpList(getContext(), manager.getUserId(), "0", "1", "10", new ApiService.OnUserHelpList() {
             @Override
-            public void onReceived(boolean status, String message, String code, int totalPage, int startPage, List<DashboardItem> list) {
+            public void onReceived(boolean status, String message, String code, int totalPage, int count, List<DashboardItem> list) {
                 if (!isAdded())
                     return;
 
