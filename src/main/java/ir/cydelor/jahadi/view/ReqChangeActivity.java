@@ -54,7 +54,7 @@ public class ReqChangeActivity extends AppCompatActivity {
     EditText user_name_et,institute_license_id_et,institute_license_from_et,institute_phone_et,institute_manager_et,institute_manager_phone_et,description_et,
             others_relate_et,institute_address_et;
     Spinner related_et;
-    TextView start_date_et,img_btn,code_et_et,backIc,searchBtn;
+    TextView start_date_et,img_btn,code_et,backIc,searchBtn;
     LinearLayout img_ll,code_ll,others_ll_et;
     Functions functions;
     /**
@@ -186,7 +186,7 @@ public class ReqChangeActivity extends AppCompatActivity {
         institute_manager_et=findViewById(R.id.institute_manager);
         institute_manager_phone_et=findViewById(R.id.institute_manager_phone);
         institute_address_et=findViewById(R.id.institute_address);
-        code_et_et=findViewById(R.id.code_et);
+        code_et=findViewById(R.id.code_et);
         description_et=findViewById(R.id.description);
         institute_state_et=findViewById(R.id.institute_state);
         institute_city_et=findViewById(R.id.institute_city);
@@ -413,7 +413,7 @@ public class ReqChangeActivity extends AppCompatActivity {
                         // The institute code row appears only once a record exists. The code
                         // itself is shown, not edited.
                         code_ll.setVisibility(View.VISIBLE);
-                        code_et_et.setText(instituteCode);
+                        code_et.setText(instituteCode);
                         description_et.setText(description);
                         stateList=helper.getStateTable();
                         String[] stateNames= new String[stateList.size()+1];
