@@ -55,7 +55,7 @@ public class ReqChangeActivity extends AppCompatActivity {
             others_relate_et,institute_address_et;
     Spinner related_et;
     TextView start_date_et,img_btn,code_et,backIc,searchBtn;
-    LinearLayout img_ll,code_ll,others_ll_et;
+    LinearLayout img_ll,code_ll,others_ll;
     Functions functions;
     /**
      * If any of the requested permissions comes back denied, the picker is not opened and the user
@@ -174,7 +174,7 @@ public class ReqChangeActivity extends AppCompatActivity {
         img_ll=findViewById(R.id.img_ll);
         institute_img=findViewById(R.id.institute_img);
         code_ll=findViewById(R.id.code_ll);
-        others_ll_et=findViewById(R.id.others_ll);
+        others_ll=findViewById(R.id.others_ll);
         user_name_et=findViewById(R.id.user_name_et);
         start_date_et=findViewById(R.id.start_date_et);
         img_btn=findViewById(R.id.img_btn);
@@ -206,10 +206,10 @@ public class ReqChangeActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // the last entry ("others") lets the user type the relation
                 if(position==5){
-                    others_ll_et.setVisibility(View.VISIBLE);
+                    others_ll.setVisibility(View.VISIBLE);
                 }
                 else{
-                    others_ll_et.setVisibility(View.GONE);
+                    others_ll.setVisibility(View.GONE);
                 }
             }
 
@@ -398,7 +398,7 @@ public class ReqChangeActivity extends AppCompatActivity {
                         for(int i=0;i<relatedList.length;i++){
                             if(relatedList[i].equalsIgnoreCase(toWhomRelate)){
                                 related_et.setSelection(i);
-                                others_ll_et.setVisibility(View.GONE);
+                                others_ll.setVisibility(View.GONE);
                                 notFound=false;
                                 break;
                             }
@@ -406,7 +406,7 @@ public class ReqChangeActivity extends AppCompatActivity {
                         // A relation that matches no fixed entry is shown as "others", the last
                         // index, with the server text placed in the free-text field.
                         if(notFound){
-                            others_ll_et.setVisibility(View.VISIBLE);
+                            others_ll.setVisibility(View.VISIBLE);
                             others_relate_et.setText(toWhomRelate);
                             related_et.setSelection(relatedList.length-1);
                         }
