@@ -365,7 +365,7 @@ public class ReqChangeActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         ApiService.getInstituteInformation(ReqChangeActivity.this, manager.getUserId(), new ApiService.OnInstituteInformation() {
             @Override
-            public void onReceived(boolean flag, String info, String code, String userName, String date, String licenseId, String licenseFrom, String toWhomRelate, String tell, String InstituteManager, String managerTell, String state, String city, String address, String description,String instituteCode,String imageName,String imageUrl) {
+            public void onReceived(boolean flag, String info, String code, String userName, String date, String licenseId, String licenseFrom, String toWhomRelate, String tell, String InstituteManager, String managerTell, String state, String city, String address, String description,String instituteCode,String imageName,String imageExt) {
                 progressBar.setVisibility(View.GONE);
                 if(flag){
                     // A userName that is empty or the literal text "null" means there is no record
@@ -386,13 +386,13 @@ public class ReqChangeActivity extends AppCompatActivity {
                         institute_manager_phone_et.setText(managerTell);
                         institute_address_et.setText(address);
                         // "NoImg2" is the value treated as "no stored image". Any other name is
-                        // loaded into the preview from imageUrl.
+                        // loaded into the preview with imageExt.
                         if(imageName.equalsIgnoreCase("NoImg2")){
                             img_ll.setVisibility(View.GONE);
                         }
                         else{
                             img_ll.setVisibility(View.VISIBLE);
-                            Functions.setImage(imageName,imageUrl,ReqChangeActivity.this,institute_img);
+                            Functions.setImage(imageName,imageExt,ReqChangeActivity.this,institute_img);
                         }
                         boolean notFound=true;
                         for(int i=0;i<relatedList.length;i++){
