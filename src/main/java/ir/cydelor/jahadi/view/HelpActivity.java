@@ -296,24 +296,24 @@ public class HelpActivity extends AppCompatActivity {
                         .setListener(new PersianPickerListener() {
                             @Override
                             public void onDateSelected(PersianPickerDate persianPickerDate) {
-                                String date,month,year;
+                                String day,month,year;
                                 // Day and month are padded to two digits so the displayed date and
                                 // send_time have a fixed shape.
                                 if(persianPickerDate.getPersianDay()<10)
-                                    date="0"+String.valueOf(persianPickerDate.getPersianDay());
+                                    day="0"+String.valueOf(persianPickerDate.getPersianDay());
                                 else
-                                    date=String.valueOf(persianPickerDate.getPersianDay());
+                                    day=String.valueOf(persianPickerDate.getPersianDay());
                                 if(persianPickerDate.getPersianMonth()<10)
                                     month="0"+String.valueOf(persianPickerDate.getPersianMonth());
                                 else
                                     month=String.valueOf(persianPickerDate.getPersianMonth());
                                 year=String.valueOf(persianPickerDate.getPersianYear());
-                                time_picked.setText("زمان تحویل:"+year+"/"+month+"/"+date);
+                                time_picked.setText("زمان تحویل:"+year+"/"+month+"/"+day);
                                 time_picked.setVisibility(View.VISIBLE);
                                 // The date is packed as year, month and day with no separators.
                                 // For example, 1402/3/5 becomes "14020305". The zero padding above
                                 // keeps it at eight characters.
-                                send_time=year+month+date;
+                                send_time=year+month+day;
                             }
 
                             @Override
