@@ -45,7 +45,7 @@ import java.util.List;
 public class HelpActivity extends AppCompatActivity {
 
 
-    TextView cashBtn,nonCashBtn,service_btn,nextStep,level1Ans,level2Ans,level2Description,time_picker_btn,tv1,tv2,time_picked,icBack,show_currency;
+    TextView cashBtn,nonCashBtn,service_btn,nextStep,level1Ans,level2Ans,level2Description,time_picker_btn,level1Title,level2Title,time_picked,icBack,show_currency;
     String chosenType="0";
     ProgressBar progressBar;
     RadioButton by_me,by_charity;
@@ -84,8 +84,8 @@ public class HelpActivity extends AppCompatActivity {
         level1Ans=findViewById(R.id.level1_ans);
         level2Ans=findViewById(R.id.level2_ans);
         level2Description=findViewById(R.id.level2_ans_description);
-        tv1=findViewById(R.id.tv1);
-        tv2=findViewById(R.id.tv2);
+        level1Title=findViewById(R.id.tv1);
+        level2Title=findViewById(R.id.tv2);
         time_picker_btn=findViewById(R.id.time_picker_btn);
         categorySpinParent=findViewById(R.id.cat_spin);
         categorySpin=findViewById(R.id.sub_cat_spin);
@@ -412,7 +412,7 @@ public class HelpActivity extends AppCompatActivity {
                     // The minus one skips the placeholder at position 0 of the parent spinner.
                     if(categorySpinParent.getSelectedItemPosition()>0)
                         level2Ans.setText("دسته بندی :"+categoryList.get(categorySpinParent.getSelectedItemPosition()-1).getTitle());
-                    tv2.setVisibility(View.VISIBLE);
+                    level2Title.setVisibility(View.VISIBLE);
                 }else {
                     addHelp();
                     step=3;
