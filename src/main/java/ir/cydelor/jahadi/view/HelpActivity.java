@@ -45,7 +45,7 @@ import java.util.List;
 public class HelpActivity extends AppCompatActivity {
 
 
-    TextView cashBtn,nonCashBtn,service_btn,nextStep,level1Ans,level2Ans,level2Description,time_picker_btn,tv1,tv2,time_picked,icBack,show_currency;
+    TextView cashBtn,nonCashBtn,service_btn,nextStep,level1Ans,level2Ans,level2Description,time_picker_btn,level1Title,level2Title,time_picked,icBack,show_currency;
     String chosenType="0";
     ProgressBar progressBar;
     RadioButton by_me,by_charity;
@@ -84,8 +84,8 @@ public class HelpActivity extends AppCompatActivity {
         level1Ans=findViewById(R.id.level1_ans);
         level2Ans=findViewById(R.id.level2_ans);
         level2Description=findViewById(R.id.level2_ans_description);
-        tv1=findViewById(R.id.tv1);
-        tv2=findViewById(R.id.tv2);
+        level1Title=findViewById(R.id.tv1);
+        level2Title=findViewById(R.id.tv2);
         time_picker_btn=findViewById(R.id.time_picker_btn);
         categorySpinParent=findViewById(R.id.cat_spin);
         categorySpin=findViewById(R.id.sub_cat_spin);
@@ -296,24 +296,24 @@ public class HelpActivity extends AppCompatActivity {
                         .setListener(new PersianPickerListener() {
                             @Override
                             public void onDateSelected(PersianPickerDate persianPickerDate) {
-                                String date,month,year;
+                                String day,month,year;
                                 // Day and month are padded to two digits so the displayed date and
                                 // send_time have a fixed shape.
                                 if(persianPickerDate.getPersianDay()<10)
-                                    date="0"+String.valueOf(persianPickerDate.getPersianDay());
+                                    day="0"+String.valueOf(persianPickerDate.getPersianDay());
                                 else
-                                    date=String.valueOf(persianPickerDate.getPersianDay());
+                                    day=String.valueOf(persianPickerDate.getPersianDay());
                                 if(persianPickerDate.getPersianMonth()<10)
                                     month="0"+String.valueOf(persianPickerDate.getPersianMonth());
                                 else
                                     month=String.valueOf(persianPickerDate.getPersianMonth());
                                 year=String.valueOf(persianPickerDate.getPersianYear());
-                                time_picked.setText("زمان تحویل:"+year+"/"+month+"/"+date);
+                                time_picked.setText("زمان تحویل:"+year+"/"+month+"/"+day);
                                 time_picked.setVisibility(View.VISIBLE);
                                 // The date is packed as year, month and day with no separators.
                                 // For example, 1402/3/5 becomes "14020305". The zero padding above
                                 // keeps it at eight characters.
-                                send_time=year+month+date;
+                                send_time=year+month+day;
                             }
 
                             @Override
@@ -412,7 +412,7 @@ public class HelpActivity extends AppCompatActivity {
                     // The minus one skips the placeholder at position 0 of the parent spinner.
                     if(categorySpinParent.getSelectedItemPosition()>0)
                         level2Ans.setText("دسته بندی :"+categoryList.get(categorySpinParent.getSelectedItemPosition()-1).getTitle());
-                    tv2.setVisibility(View.VISIBLE);
+                    level2Title.setVisibility(View.VISIBLE);
                 }else {
                     addHelp();
                     step=3;

@@ -113,10 +113,10 @@ public class ProfileActivity extends AppCompatActivity {
                 public void onActivityResult(ActivityResult result) {
                     // A result code of 0 is Activity.RESULT_CANCELED, so backing out of the picker
                     // does nothing. Only -1 (RESULT_OK) with data carries an image.
-                    if (result.getResultCode() == 0) {
+                    if (result.getResultCode() == RESULT_CANCELED) {
                     } else {
                         try {
-                            if (result.getResultCode() == -1 && result.getData() != null) {
+                            if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                                 // handling select image and show that
                                 // change the Uri to file format
                                 actualImage1 = FileUtil.from(ProfileActivity.this, result.getData().getData());
@@ -149,9 +149,9 @@ public class ProfileActivity extends AppCompatActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == 0) {
+                    if (result.getResultCode() == RESULT_CANCELED) {
                     } else {
-                        if (result.getResultCode() == -1) {
+                        if (result.getResultCode() == RESULT_OK) {
                             if (result.getData() != null) {
                                 // handling select image and show that
                                 try {
@@ -598,15 +598,15 @@ public class ProfileActivity extends AppCompatActivity {
         loading = true;
         ApiService.getUserInviteList(this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnUserInviteList() {
             @Override
-            public void onReceived(boolean status, String message, String userInviteResponse, String all_invite_count, String all_invite_help, String invite_count, int totalPage, int page, List<InvitedItem> invitedItemList1) {
+            public void onReceived(boolean status, String message, String userInviteResponse, String invite_count, String all_invite_help, String all_invite_count, int totalPage, int page, List<InvitedItem> pageItems) {
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 if (status) {
-                    invite_count_tv.setText(all_invite_count);
+                    invite_count_tv.setText(invite_count);
                     all_invite_help_tv.setText(all_invite_help);
-                    all_invite_count_tv.setText(invite_count);
+                    all_invite_count_tv.setText(all_invite_count);
                     invite_statistic_ll.setVisibility(View.VISIBLE);
-                    invitedItemList.addAll(invitedItemList1);
+                    invitedItemList.addAll(pageItems);
                     invitedItemAdapter.notifyDataSetChanged();
                     // This is qualified with ProfileActivity.this because the callback's
                     // parameters named page and totalPage shadow the fields.
@@ -641,18 +641,18 @@ public class ProfileActivity extends AppCompatActivity {
         ApiService.getUserInviteList(this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnUserInviteList() {
 
             @Override
-            public void onReceived(boolean status, String message, String userInviteResponse, String all_invite_count, String all_invite_help, String invite_count, int totalPage, int page, List<InvitedItem> invitedItemList1) {
+            public void onReceived(boolean status, String message, String userInviteResponse, String invite_count, String all_invite_help, String all_invite_count, int totalPage, int page, List<InvitedItem> pageItems) {
                 progressBar.setVisibility(View.GONE);
                 ll_recycler_invite.setVisibility(View.VISIBLE);
                 if (status) {
-                    if (invitedItemList1.size() > 0) {
+                    if (pageItems.size() > 0) {
                         noInfo.setVisibility(View.GONE);
-                        invite_count_tv.setText(all_invite_count);
+                        invite_count_tv.setText(invite_count);
                         all_invite_help_tv.setText(all_invite_help);
-                        all_invite_count_tv.setText(invite_count);
+                        all_invite_count_tv.setText(all_invite_count);
                         invite_statistic_ll.setVisibility(View.VISIBLE);
                         invitedItemList = new ArrayList<>();
-                        invitedItemList = invitedItemList1;
+                        invitedItemList = pageItems;
                         invitedItemAdapter = new InvitedItemAdapter(invitedItemList, ProfileActivity.this);
                         profileRecycler.setAdapter(invitedItemAdapter);
 
@@ -802,9 +802,9 @@ public class ProfileActivity extends AppCompatActivity {
         ApiService.getUserInfo(this, manager.getUserId(), new ApiService.OnUserInfoReceived() {
             @Override
             public void onReceived(boolean status, String message, String userInfoResponse, String user_id, String user_name,
-                                   String user_phone, String jobType, String group, String user_gender,
-                                   String user_state, String user_city, String user_status, String create_date, String private_flag,
-                                   String img, String img_ext, String user_type, String info16, String info17, String info18, String info19) {
+                                   String user_phone, String mail, String national_code, String user_gender,
+                                   String user_state, String user_city, String address, String postal, String private_flag,
+                                   String img, String img_ext, String user_type, String monthly_status, String monthly_cost, String monthly_full, String visit) {
                 progressBar.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
                 if (status) {

@@ -54,8 +54,8 @@ public class ReqChangeActivity extends AppCompatActivity {
     EditText user_name_et,institute_license_id_et,institute_license_from_et,institute_phone_et,institute_manager_et,institute_manager_phone_et,description_et,
             others_relate_et,institute_address_et;
     Spinner related_et;
-    TextView start_date_et,img_btn,code_et_et,backIc,searchBtn;
-    LinearLayout img_ll,code_ll,others_ll_et;
+    TextView start_date_et,img_btn,code_et,backIc,searchBtn;
+    LinearLayout img_ll,code_ll,others_ll;
     Functions functions;
     /**
      * If any of the requested permissions comes back denied, the picker is not opened and the user
@@ -174,7 +174,7 @@ public class ReqChangeActivity extends AppCompatActivity {
         img_ll=findViewById(R.id.img_ll);
         institute_img=findViewById(R.id.institute_img);
         code_ll=findViewById(R.id.code_ll);
-        others_ll_et=findViewById(R.id.others_ll);
+        others_ll=findViewById(R.id.others_ll);
         user_name_et=findViewById(R.id.user_name_et);
         start_date_et=findViewById(R.id.start_date_et);
         img_btn=findViewById(R.id.img_btn);
@@ -186,7 +186,7 @@ public class ReqChangeActivity extends AppCompatActivity {
         institute_manager_et=findViewById(R.id.institute_manager);
         institute_manager_phone_et=findViewById(R.id.institute_manager_phone);
         institute_address_et=findViewById(R.id.institute_address);
-        code_et_et=findViewById(R.id.code_et);
+        code_et=findViewById(R.id.code_et);
         description_et=findViewById(R.id.description);
         institute_state_et=findViewById(R.id.institute_state);
         institute_city_et=findViewById(R.id.institute_city);
@@ -206,10 +206,10 @@ public class ReqChangeActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // the last entry ("others") lets the user type the relation
                 if(position==5){
-                    others_ll_et.setVisibility(View.VISIBLE);
+                    others_ll.setVisibility(View.VISIBLE);
                 }
                 else{
-                    others_ll_et.setVisibility(View.GONE);
+                    others_ll.setVisibility(View.GONE);
                 }
             }
 
@@ -365,7 +365,7 @@ public class ReqChangeActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         ApiService.getInstituteInformation(ReqChangeActivity.this, manager.getUserId(), new ApiService.OnInstituteInformation() {
             @Override
-            public void onReceived(boolean flag, String info, String code, String userName, String date, String licenseId, String licenseFrom, String toWhomRelate, String tell, String InstituteManager, String managerTell, String state, String city, String address, String description,String instituteCode,String imageName,String imageUrl) {
+            public void onReceived(boolean flag, String info, String code, String userName, String date, String licenseId, String licenseFrom, String toWhomRelate, String tell, String InstituteManager, String managerTell, String state, String city, String address, String description,String instituteCode,String imageName,String imageExt) {
                 progressBar.setVisibility(View.GONE);
                 if(flag){
                     // A userName that is empty or the literal text "null" means there is no record
@@ -386,19 +386,19 @@ public class ReqChangeActivity extends AppCompatActivity {
                         institute_manager_phone_et.setText(managerTell);
                         institute_address_et.setText(address);
                         // "NoImg2" is the value treated as "no stored image". Any other name is
-                        // loaded into the preview from imageUrl.
+                        // loaded into the preview with imageExt.
                         if(imageName.equalsIgnoreCase("NoImg2")){
                             img_ll.setVisibility(View.GONE);
                         }
                         else{
                             img_ll.setVisibility(View.VISIBLE);
-                            Functions.setImage(imageName,imageUrl,ReqChangeActivity.this,institute_img);
+                            Functions.setImage(imageName,imageExt,ReqChangeActivity.this,institute_img);
                         }
                         boolean notFound=true;
                         for(int i=0;i<relatedList.length;i++){
                             if(relatedList[i].equalsIgnoreCase(toWhomRelate)){
                                 related_et.setSelection(i);
-                                others_ll_et.setVisibility(View.GONE);
+                                others_ll.setVisibility(View.GONE);
                                 notFound=false;
                                 break;
                             }
@@ -406,14 +406,14 @@ public class ReqChangeActivity extends AppCompatActivity {
                         // A relation that matches no fixed entry is shown as "others", the last
                         // index, with the server text placed in the free-text field.
                         if(notFound){
-                            others_ll_et.setVisibility(View.VISIBLE);
+                            others_ll.setVisibility(View.VISIBLE);
                             others_relate_et.setText(toWhomRelate);
                             related_et.setSelection(relatedList.length-1);
                         }
                         // The institute code row appears only once a record exists. The code
                         // itself is shown, not edited.
                         code_ll.setVisibility(View.VISIBLE);
-                        code_et_et.setText(instituteCode);
+                        code_et.setText(instituteCode);
                         description_et.setText(description);
                         stateList=helper.getStateTable();
                         String[] stateNames= new String[stateList.size()+1];
