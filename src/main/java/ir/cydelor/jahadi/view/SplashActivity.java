@@ -245,9 +245,9 @@ public class SplashActivity extends AppCompatActivity {
         View vi = LayoutInflater.from(this).inflate(R.layout.update_dialog, null);
         builder.setView(vi);
 
-        TextView positiveButton = (TextView) vi.findViewById(R.id.positive);
-        TextView negativeButton = (TextView) vi.findViewById(R.id.negative);
-        TextView msg=(TextView) vi.findViewById(R.id.update_text);
+        TextView positiveButton = vi.findViewById(R.id.positive);
+        TextView negativeButton = vi.findViewById(R.id.negative);
+        TextView msg=vi.findViewById(R.id.update_text);
         msg.setText("بروز رسانی در تاریخ " +Functions.formatDate(apiList.get("app_date"))+" منتشر شده است لطفا بروز رسانی کنید");
 
         if (updateNec)
