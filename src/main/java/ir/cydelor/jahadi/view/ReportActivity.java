@@ -67,8 +67,7 @@ public class ReportActivity extends AppCompatActivity {
     
         depositBtn.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.light_green_rec,null));
         withdrawBtn.setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.light_green_border,null));
-        LinearLayoutManager llm=new LinearLayoutManager(ReportActivity.this,LinearLayoutManager.VERTICAL,false);
-        reportRecycler.setLayoutManager(llm);
+        reportRecycler.setLayoutManager(new LinearLayoutManager(ReportActivity.this,LinearLayoutManager.VERTICAL,false));
         
         manager=new SharedPreferencesManager(ReportActivity.this);
         

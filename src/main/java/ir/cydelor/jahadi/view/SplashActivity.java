@@ -266,8 +266,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Opens the download address in another app, then closes this one after 100 ms.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 Functions.exitApplication(SplashActivity.this,100);
 
             }
@@ -294,8 +293,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setCity() {
         // Any stored city row counts as loaded. The list is fetched only when the table is empty,
         // and it is never refreshed here.
-        List<City> selectedCity=helper.getCityTable();
-        if (selectedCity.size()>0){
+        if (helper.getCityTable().size()>0){
             cityCheck=true;
             goToMain();
         }
@@ -358,8 +356,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void setState() {
         // Same rule as for cities: a non-empty stored state table skips the network request.
-        List<State> selectedState=helper.getStateTable();
-        if (selectedState.size()>0){
+        if (helper.getStateTable().size()>0){
             stateCheck=true;
             goToMain();
         } else{
