@@ -92,7 +92,7 @@ public class BestUserActivity extends AppCompatActivity {
         noInfo.setVisibility(View.VISIBLE);
         ApiService.getTotalStatistic(BestUserActivity.this, manager.getUserId(), new ApiService.OnTotalStatisticReceived() {
             @Override
-            public void onReceived(boolean success, String msg, String msgCode, String token, String errorCode, int userGroup, List<TotalStatisticItem> list) {
+            public void onReceived(boolean success, String msg, String msgCode, String startDate, String endDate, int count, List<TotalStatisticItem> list) {
                 progressBar.setVisibility(View.GONE);
                 listPeopleRecycler.setVisibility(View.VISIBLE);
                 if (success){
@@ -181,7 +181,7 @@ public class BestUserActivity extends AppCompatActivity {
         loading = true;
         ApiService.getTotalHelpList(BestUserActivity.this, manager.getUserId(), String.valueOf(pageHelp), "10", new ApiService.OnTotalHelpList() {
             @Override
-            public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int page, List<ReportItem> items) {
+            public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int count, List<ReportItem> items) {
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 if (success){
@@ -224,7 +224,7 @@ public class BestUserActivity extends AppCompatActivity {
         loading = true;
         ApiService.getTotalPayList(BestUserActivity.this, manager.getUserId(), String.valueOf(pagePay), "10", new ApiService.OnTotalPayList() {
             @Override
-            public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int page, List<ReportItem> items) {
+            public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int count, List<ReportItem> items) {
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 if (success){
@@ -261,7 +261,7 @@ public class BestUserActivity extends AppCompatActivity {
         listPeopleRecycler.setVisibility(View.GONE);
         ApiService.getTotalPayList(BestUserActivity.this, manager.getUserId(), String.valueOf(pagePay), "10", new ApiService.OnTotalPayList() {
             @Override
-            public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int page, List<ReportItem> items) {
+            public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int count, List<ReportItem> items) {
                 progressBar.setVisibility(View.GONE);
                 listPeopleRecycler.setVisibility(View.VISIBLE);
                 if (success){
@@ -332,7 +332,7 @@ public class BestUserActivity extends AppCompatActivity {
         listPeopleRecycler.setVisibility(View.GONE);
         ApiService.getTotalHelpList(BestUserActivity.this, manager.getUserId(), String.valueOf(pageHelp), "10", new ApiService.OnTotalHelpList() {
             @Override
-            public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int page, List<ReportItem> items) {
+            public void onReceived(boolean success, String msg, String msgCode, int pageTotal, int count, List<ReportItem> items) {
                 progressBar.setVisibility(View.GONE);
                 listPeopleRecycler.setVisibility(View.VISIBLE);
                 if (success){
@@ -394,7 +394,7 @@ public class BestUserActivity extends AppCompatActivity {
         noInfo.setVisibility(View.VISIBLE);
         ApiService.getTotalBestUser(BestUserActivity.this, manager.getUserId(), new ApiService.OnBestUserReceived() {
             @Override
-            public void onReceived(boolean success, String msg, String msgCode, String token, String errorCode, int userGroup, List<BestUserItem> list) {
+            public void onReceived(boolean success, String msg, String msgCode, String startDate, String endDate, int count, List<BestUserItem> list) {
                 progressBar.setVisibility(View.GONE);
                 listPeopleRecycler.setVisibility(View.VISIBLE);
                 if (success){

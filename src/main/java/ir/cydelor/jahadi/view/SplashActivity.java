@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setDepartment() {
         ApiService.getDepartmentList(this, new ApiService.OnDepartmentListReceived() {
             @Override
-            public void onReceived(boolean status, String message, String response_code, int declare, List<Department> departments) {
+            public void onReceived(boolean status, String message, String response_code, int count, List<Department> departments) {
                 if (status){
                     helper.setDepartment(departments);
                     depCheck=true;
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setChange() {
         ApiService.getChange(this, new ApiService.OnChangeReceived() {
             @Override
-            public void onReceived(boolean status, String message, String response_code, int declare, List<Change> changes) {
+            public void onReceived(boolean status, String message, String response_code, int count, List<Change> changes) {
                 if (status){
                     // This reads the stored change table before the loop below writes the new
                     // dates into it. The comparison further down therefore uses the previous
@@ -300,7 +300,7 @@ public class SplashActivity extends AppCompatActivity {
         else {
             ApiService.getCityList(this, new ApiService.OnCityListReceived() {
                 @Override
-                public void onReceived(boolean status, String message, String response_code, int declare, List<City> cities) {
+                public void onReceived(boolean status, String message, String response_code, int count, List<City> cities) {
                     if (status){
                         helper.setCityTable(cities);
                         cityCheck=true;
@@ -329,7 +329,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setCategory() {
         ApiService.getCategoryList(this, new ApiService.OnCategoryListReceived() {
             @Override
-            public void onReceived(boolean status, String message, String response_code, int declare, List<Category> categories) {
+            public void onReceived(boolean status, String message, String response_code, int count, List<Category> categories) {
                 if (status){
                     helper.setCategoryTable(categories);
                     categoryCheck=true;
@@ -362,7 +362,7 @@ public class SplashActivity extends AppCompatActivity {
         } else{
             ApiService.getStateList(this, new ApiService.OnStateListReceived() {
                 @Override
-                public void onReceived(boolean status, String message, String response_code, int declare, List<State> states) {
+                public void onReceived(boolean status, String message, String response_code, int count, List<State> states) {
                     if (status){
                         helper.setStateTable(states);
                         stateCheck=true;

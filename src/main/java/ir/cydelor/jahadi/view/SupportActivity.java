@@ -90,8 +90,8 @@ public class SupportActivity extends AppCompatActivity {
     private void setToken(String job){
         ApiService.getToken(this, new ApiService.OnTokenReceived() {
             @Override
-            public void onReceived(boolean found, String resultSuccessful, String message, String token) {
-                if (found) {
+            public void onReceived(boolean success, String message, String code, String token) {
+                if (success) {
                     manager.setToken(token);
                     if (job.equalsIgnoreCase("send_ticket")) {
                         setSendTicket();
@@ -101,14 +101,14 @@ public class SupportActivity extends AppCompatActivity {
                         setMore();
                     }
                 } else {
-                    if (message.equalsIgnoreCase("1")
-                            || message.equalsIgnoreCase("0")) {
-                        Functions.showSnack(SupportActivity.this, resultSuccessful);
+                    if (code.equalsIgnoreCase("1")
+                            || code.equalsIgnoreCase("0")) {
+                        Functions.showSnack(SupportActivity.this, message);
                         Functions.exitApplication(SupportActivity.this, 4000);
-                    } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
+                    } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(SupportActivity.this, resultSuccessful);
+                        Functions.showSnack(SupportActivity.this, message);
                     }
                 }
             }
@@ -132,31 +132,31 @@ public class SupportActivity extends AppCompatActivity {
         ApiService.getTicketSend(SupportActivity.this, manager.getUserId(), ticketId,
                 typingMessage.getText().toString(), new ApiService.OnTicketSendReceived() {
                     @Override
-                    public void onReceived(boolean found, String resultSuccessful, String message, String errorNumber, String error, String description) {
+                    public void onReceived(boolean success, String message, String code, String date, String name, String text) {
                         btnSend.setClickable(true);
                         progressBar.setVisibility(View.GONE);
-                        if (found) {
+                        if (success) {
                             // After a successful send, the box is cleared and the whole list is
                             // reloaded from page 1 so the new message shows.
                             typingMessage.setText("");
                             Functions.showSnack(SupportActivity.this,"پیام شما با موفقیت ارسال شد! ");
                             setTicketList();
                         } else {
-                            if (message.equalsIgnoreCase("1")
-                                    || message.equalsIgnoreCase("0")) {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                            if (code.equalsIgnoreCase("1")
+                                    || code.equalsIgnoreCase("0")) {
+                                Functions.showSnack(SupportActivity.this, message);
                                 Functions.exitApplication(SupportActivity.this, 4000);
-                            } else if (message.equalsIgnoreCase("0301") || message.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                            } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
+                                Functions.showSnack(SupportActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(SupportActivity.this, LoginActivity.class));
                                 finish();
-                            } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
+                            } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                                 // After a token refresh, the send is rerun using whatever text is
                                 // in the box at that moment.
                                 setToken("send_ticket");
                             } else {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                                Functions.showSnack(SupportActivity.this, message);
                             }
                         }
                     }
@@ -175,10 +175,10 @@ public class SupportActivity extends AppCompatActivity {
         ApiService.getTicketList(SupportActivity.this, manager.getUserId(), ticketId,
                 String.valueOf(page), "10", new ApiService.OnTicketList() {
                     @Override
-                    public void onReceived(boolean found, String resultSuccessful, String message, int totalPage, int pageSize, List<SupportTable> ticketList) {
+                    public void onReceived(boolean success, String message, String code, int totalPage, int pageSize, List<SupportTable> ticketList) {
                         progressBar.setVisibility(View.GONE);
                         recyclerViewSupport.setVisibility(View.VISIBLE);
-                        if (found) {
+                        if (success) {
                             SupportActivity.this.ticketList = new ArrayList<>();
                             // The list from the reply is shared by the field and the adapter.
                             // setMore appends to it, and notifyDataSetChanged shows the added
@@ -216,19 +216,19 @@ public class SupportActivity extends AppCompatActivity {
                             SupportActivity.this.totalPage = totalPage;
 
                         } else {
-                            if (message.equalsIgnoreCase("1")
-                                    || message.equalsIgnoreCase("0")) {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                            if (code.equalsIgnoreCase("1")
+                                    || code.equalsIgnoreCase("0")) {
+                                Functions.showSnack(SupportActivity.this, message);
                                 Functions.exitApplication(SupportActivity.this, 4000);
-                            } else if (message.equalsIgnoreCase("0301") || message.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                            } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
+                                Functions.showSnack(SupportActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(SupportActivity.this, LoginActivity.class));
                                 finish();
-                            } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
+                            } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                                 setToken("ticket_list");
                             } else {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                                Functions.showSnack(SupportActivity.this, message);
                             }
                         }
 
@@ -253,10 +253,10 @@ public class SupportActivity extends AppCompatActivity {
         ApiService.getTicketList(SupportActivity.this, manager.getUserId(), ticketId,
                 String.valueOf(page), "10", new ApiService.OnTicketList() {
                     @Override
-                    public void onReceived(boolean found, String resultSuccessful, String message, int totalPage, int pageSize, List<SupportTable> ticketList) {
+                    public void onReceived(boolean success, String message, String code, int totalPage, int pageSize, List<SupportTable> ticketList) {
                         progressBar.setVisibility(View.GONE);
                         loading = false;
-                        if (found) {
+                        if (success) {
                             SupportActivity.this.ticketList.addAll(ticketList);
                             adapter.notifyDataSetChanged();
                             // Page advances only on success, so a failed page is tried again on
@@ -264,21 +264,21 @@ public class SupportActivity extends AppCompatActivity {
                             page++;
                             SupportActivity.this.totalPage = totalPage;
                         } else {
-                            if (message.equalsIgnoreCase("1")
-                                    || message.equalsIgnoreCase("0")) {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                            if (code.equalsIgnoreCase("1")
+                                    || code.equalsIgnoreCase("0")) {
+                                Functions.showSnack(SupportActivity.this, message);
                                 Functions.exitApplication(SupportActivity.this, 4000);
-                            } else if (message.equalsIgnoreCase("0301") || message.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                            } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
+                                Functions.showSnack(SupportActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(SupportActivity.this, LoginActivity.class));
                                 finish();
-                            } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
+                            } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                                 // Codes "0003" and "0004" refresh the token, then ask for this
                                 // same page again.
                                 setToken("ticket_more");
                             } else {
-                                Functions.showSnack(SupportActivity.this, resultSuccessful);
+                                Functions.showSnack(SupportActivity.this, message);
                             }
                         }
                     }
