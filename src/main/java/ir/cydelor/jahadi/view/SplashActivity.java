@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setDepartment() {
         ApiService.getDepartmentList(this, new ApiService.OnDepartmentListReceived() {
             @Override
-            public void onReceived(boolean status, String message, String response_code, int declare, List<Department> departments) {
+            public void onReceived(boolean status, String message, String response_code, int count, List<Department> departments) {
                 if (status){
                     helper.setDepartment(departments);
                     depCheck=true;
@@ -146,7 +146,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setChange() {
         ApiService.getChange(this, new ApiService.OnChangeReceived() {
             @Override
-            public void onReceived(boolean status, String message, String response_code, int declare, List<Change> changes) {
+            public void onReceived(boolean status, String message, String response_code, int count, List<Change> changes) {
                 if (status){
                     // This reads the stored change table before the loop below writes the new
                     // dates into it. The comparison further down therefore uses the previous
@@ -245,9 +245,9 @@ public class SplashActivity extends AppCompatActivity {
         View vi = LayoutInflater.from(this).inflate(R.layout.update_dialog, null);
         builder.setView(vi);
 
-        TextView positiveButton = (TextView) vi.findViewById(R.id.positive);
-        TextView negativeButton = (TextView) vi.findViewById(R.id.negative);
-        TextView msg=(TextView) vi.findViewById(R.id.update_text);
+        TextView positiveButton = vi.findViewById(R.id.positive);
+        TextView negativeButton = vi.findViewById(R.id.negative);
+        TextView msg=vi.findViewById(R.id.update_text);
         msg.setText("بروز رسانی در تاریخ " +Functions.formatDate(apiList.get("app_date"))+" منتشر شده است لطفا بروز رسانی کنید");
 
         if (updateNec)
@@ -266,8 +266,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Opens the download address in another app, then closes this one after 100 ms.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                startActivity(intent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 Functions.exitApplication(SplashActivity.this,100);
 
             }
@@ -294,15 +293,14 @@ public class SplashActivity extends AppCompatActivity {
     private void setCity() {
         // Any stored city row counts as loaded. The list is fetched only when the table is empty,
         // and it is never refreshed here.
-        List<City> selectedCity=helper.getCityTable();
-        if (selectedCity.size()>0){
+        if (helper.getCityTable().size()>0){
             cityCheck=true;
             goToMain();
         }
         else {
             ApiService.getCityList(this, new ApiService.OnCityListReceived() {
                 @Override
-                public void onReceived(boolean status, String message, String response_code, int declare, List<City> cities) {
+                public void onReceived(boolean status, String message, String response_code, int count, List<City> cities) {
                     if (status){
                         helper.setCityTable(cities);
                         cityCheck=true;
@@ -331,7 +329,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setCategory() {
         ApiService.getCategoryList(this, new ApiService.OnCategoryListReceived() {
             @Override
-            public void onReceived(boolean status, String message, String response_code, int declare, List<Category> categories) {
+            public void onReceived(boolean status, String message, String response_code, int count, List<Category> categories) {
                 if (status){
                     helper.setCategoryTable(categories);
                     categoryCheck=true;
@@ -358,14 +356,13 @@ public class SplashActivity extends AppCompatActivity {
 
     private void setState() {
         // Same rule as for cities: a non-empty stored state table skips the network request.
-        List<State> selectedState=helper.getStateTable();
-        if (selectedState.size()>0){
+        if (helper.getStateTable().size()>0){
             stateCheck=true;
             goToMain();
         } else{
             ApiService.getStateList(this, new ApiService.OnStateListReceived() {
                 @Override
-                public void onReceived(boolean status, String message, String response_code, int declare, List<State> states) {
+                public void onReceived(boolean status, String message, String response_code, int count, List<State> states) {
                     if (status){
                         helper.setStateTable(states);
                         stateCheck=true;
