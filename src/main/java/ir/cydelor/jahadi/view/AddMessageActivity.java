@@ -44,13 +44,13 @@ public class AddMessageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_message);
         helper = new DataBaseOpenHelper(this);
         functions = new Functions();
-        departmentSpin = (Spinner) findViewById(R.id.department_spin);
-        messageText = (EditText) findViewById(R.id.new_ticket_text);
-        messageTitle = (EditText) findViewById(R.id.new_ticket_title);
+        departmentSpin = findViewById(R.id.department_spin);
+        messageText = findViewById(R.id.new_ticket_text);
+        messageTitle = findViewById(R.id.new_ticket_title);
         manager = new SharedPreferencesManager(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        icBack = (TextView) findViewById(R.id.back_ic);
-        sendBtn = (TextView) findViewById(R.id.send_btn);
+        progressBar = findViewById(R.id.progress_bar);
+        icBack = findViewById(R.id.back_ic);
+        sendBtn = findViewById(R.id.send_btn);
 
         departmentList = helper.getDepartmentTable();
         // Slot 0 is a placeholder prompt, so spinner position p maps to departmentList index p -
