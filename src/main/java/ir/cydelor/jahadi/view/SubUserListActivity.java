@@ -82,7 +82,7 @@ public class SubUserListActivity extends AppCompatActivity {
     private void setToken(String job){
         ApiService.getToken(this, new ApiService.OnTokenReceived() {
             @Override
-            public void onReceived(boolean found, String resultSuccessful, String message, String token) {
+            public void onReceived(boolean found, String message, String code, String token) {
                 if (found) {
                     manager.setToken(token);
                     if (job.equalsIgnoreCase("inv")) {
@@ -92,15 +92,15 @@ public class SubUserListActivity extends AppCompatActivity {
                         userInvitedMore();
                     }
                 } else {
-                    // Messages "1" and "0" end the app after a snackbar, rather than retrying.
-                    if (message.equalsIgnoreCase("1")
-                            || message.equalsIgnoreCase("0")) {
-                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
+                    // Codes "1" and "0" end the app after a snackbar, rather than retrying.
+                    if (code.equalsIgnoreCase("1")
+                            || code.equalsIgnoreCase("0")) {
+                        Functions.showSnack(SubUserListActivity.this, message);
                         Functions.exitApplication(SubUserListActivity.this, 4000);
-                    } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
+                    } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
+                        Functions.showSnack(SubUserListActivity.this, message);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class SubUserListActivity extends AppCompatActivity {
 
         ApiService.getUserInviteList(this, userID, String.valueOf(page), "10", new ApiService.OnUserInviteList() {
             @Override
-            public void onReceived(boolean found, String resultSuccessful, String message, String errorNumber, String error, String description, int totalPage, int pageSize, List<InvitedItem> itemList) {
+            public void onReceived(boolean found, String message, String code, String inviteCount, String allInviteAmount, String allInviteCount, int totalPage, int pageSize, List<InvitedItem> itemList) {
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 if (found) {
@@ -134,20 +134,20 @@ public class SubUserListActivity extends AppCompatActivity {
                     page++;
                     SubUserListActivity.this.totalPage = totalPage;
                 } else {
-                    if (message.equalsIgnoreCase("1")
-                            || message.equalsIgnoreCase("0")) {
-                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
+                    if (code.equalsIgnoreCase("1")
+                            || code.equalsIgnoreCase("0")) {
+                        Functions.showSnack(SubUserListActivity.this, message);
                         Functions.exitApplication(SubUserListActivity.this, 4000);
-                    } else if (message.equalsIgnoreCase("0301") || message.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
+                    } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
+                        Functions.showSnack(SubUserListActivity.this, message);
                         manager.setUserId("");
                         startActivity(new Intent(SubUserListActivity.this, LoginActivity.class));
                         finish();
-                    } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
+                    } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         // Codes "0003" and "0004" refresh the token and then retry this same page.
                         setToken("inv_more");
                     } else {
-                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
+                        Functions.showSnack(SubUserListActivity.this, message);
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class SubUserListActivity extends AppCompatActivity {
         noInfo.setVisibility(View.VISIBLE);
         ApiService.getUserInviteList(SubUserListActivity.this, userID, String.valueOf(page), "10", new ApiService.OnUserInviteList() {
             @Override
-            public void onReceived(boolean found, String resultSuccessful, String message, String errorNumber, String error, String description, int totalPage, int pageSize, List<InvitedItem> itemList) {
+            public void onReceived(boolean found, String message, String code, String inviteCount, String allInviteAmount, String allInviteCount, int totalPage, int pageSize, List<InvitedItem> itemList) {
                 progressBar.setVisibility(View.GONE);
                 listPeopleRecycler.setVisibility(View.VISIBLE);
                 if (found) {
@@ -208,21 +208,21 @@ public class SubUserListActivity extends AppCompatActivity {
                         listPeopleRecycler.setVisibility(View.GONE);
                     }
                 } else {
-                    if (message.equalsIgnoreCase("1")
-                            || message.equalsIgnoreCase("0")) {
-                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
+                    if (code.equalsIgnoreCase("1")
+                            || code.equalsIgnoreCase("0")) {
+                        Functions.showSnack(SubUserListActivity.this, message);
                         Functions.exitApplication(SubUserListActivity.this, 4000);
-                    } else if (message.equalsIgnoreCase("0301") || message.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
+                    } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
+                        Functions.showSnack(SubUserListActivity.this, message);
                         // Codes "0301" and "0103" clear the stored user id and send the user back
                         // to login.
                         manager.setUserId("");
                         startActivity(new Intent(SubUserListActivity.this, LoginActivity.class));
                         finish();
-                    } else if (message.equalsIgnoreCase("0003") || message.equalsIgnoreCase("0004")) {
+                    } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken("inv");
                     } else {
-                        Functions.showSnack(SubUserListActivity.this, resultSuccessful);
+                        Functions.showSnack(SubUserListActivity.this, message);
                     }
                 }
             }
