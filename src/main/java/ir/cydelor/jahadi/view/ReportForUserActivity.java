@@ -94,17 +94,17 @@ public class ReportForUserActivity extends AppCompatActivity {
         });
     }
     /**
-     * Of the many dashboard values returned, only help_amount and payment_amount are shown. The
+     * Of the many dashboard values returned, only help_total and payment_total are shown. The
      * rest are received and dropped.
      */
     private void setStatistic() {
         ApiService.getDashboardStatistic(ReportForUserActivity.this, manager.getUserId(), new ApiService.OnDashboardStatisticReceived() {
             @Override
-            public void onReceived(boolean status, String msg, String code, String payment_amount, String help_amount, String all_help_debt, String all_pay_us_debt, String all_amount_debt, String all_amount, String help_us, String pay_us, String all_help_amount, String invite_count, String invite_amount, String birthday_amoount, String object, String easy_help, String payment_help_per_month, String best_members, String extra) {
+            public void onReceived(boolean status, String msg, String code, String payment_total, String help_total, String user_id, String name, String mobile, String level, String total_payment, String invite_count, String vote_count, String file_name, String file_type, String type, String visit, String ticket_status, String monthly_status, String monthly_cost, String monthly_full) {
                 if (status){
     
-                    help_total_tv.setText(help_amount);
-                    payment_total_tv.setText(payment_amount);
+                    help_total_tv.setText(help_total);
+                    payment_total_tv.setText(payment_total);
                     
                 }else {
                     // Token codes are checked first here, unlike in ReportActivity, but each code
