@@ -51,7 +51,7 @@ public class VoteActivity extends AppCompatActivity {
      */
     int current=0;
     int count=0;
-    String voteID;
+    String optionID;
     List<VoteItem> votes;
     HashMap<String ,String> userOption;
     HashMap<String ,String> userDescription;
@@ -91,9 +91,9 @@ public class VoteActivity extends AppCompatActivity {
                 if (optionItemAdapter.lastSelectedPosition.equalsIgnoreCase("")){
                     Toast.makeText(VoteActivity.this,"لطفا یک گزینه را انتخاب کنید",Toast.LENGTH_LONG).show();
                 }else {
-                    // voteID holds the chosen option, not the poll; the poll id is read from votes
+                    // optionID holds the chosen option, not the poll; the poll id is read from votes
                     // at current.
-                    voteID=optionItemAdapter.lastSelectedPosition;
+                    optionID=optionItemAdapter.lastSelectedPosition;
                     voteDo();
                 }
 
@@ -132,7 +132,7 @@ public class VoteActivity extends AppCompatActivity {
         // current to store the answer under the shown poll.
         btnPre.setClickable(false);
         btnNext.setClickable(false);
-        ApiService.getUserVoteDo(this,manager.getUserId(), votes.get(current).getId(), voteID ,vote_description_et.getText().toString(), new ApiService.OnUserVoteDoReceived() {
+        ApiService.getUserVoteDo(this,manager.getUserId(), votes.get(current).getId(), optionID ,vote_description_et.getText().toString(), new ApiService.OnUserVoteDoReceived() {
             @Override
             public void onReceived(boolean success, String message, String code) {
                 progressBar.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class VoteActivity extends AppCompatActivity {
                 if (success){
                     // The answer is only kept locally after the server accepts it, so showItem
                     // displays what was actually saved.
-                    userOption.put(votes.get(current).getId(),voteID);
+                    userOption.put(votes.get(current).getId(),optionID);
                     userDescription.put(votes.get(current).getId(),vote_description_et.getText().toString());
                     SaveData.setVote(userOption);
                     SaveData.setVoteDescription(userDescription);
