@@ -133,7 +133,7 @@ public class ListPeopleActivity extends AppCompatActivity {
                 forward,
                 new ApiService.OnPeopleListList() {
                     @Override
-                    public void onReceived(boolean isSuccess, String message, String errorCode, String peopleCount, int totalPage, int page, List<ListPeopleItem> peopleList) {
+                    public void onReceived(boolean isSuccess, String message, String errorCode, String peopleCount, int totalPage, int count, List<ListPeopleItem> peopleList) {
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                         if (isSuccess) {
@@ -178,7 +178,7 @@ public class ListPeopleActivity extends AppCompatActivity {
                 forward,
                 new ApiService.OnPeopleListList() {
                     @Override
-                    public void onReceived(boolean isSuccess, String message, String errorCode, String peopleCount, int totalPage, int page, List<ListPeopleItem> peopleList) {
+                    public void onReceived(boolean isSuccess, String message, String errorCode, String peopleCount, int totalPage, int count, List<ListPeopleItem> peopleList) {
                         progressBar.setVisibility(View.GONE);
                         listPeopleRecycler.setVisibility(View.VISIBLE);
                         if (isSuccess) {

@@ -111,7 +111,7 @@ public class TicketActivity extends AppCompatActivity {
         // login screen.
         ApiService.getSupportList(this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnSupportList() {
             @Override
-            public void onReceived(boolean success, String message, String code, int totalPager, int currentPager, List<Ticket> ticketList) {
+            public void onReceived(boolean success, String message, String code, int totalPager, int count, List<Ticket> ticketList) {
                 progressBar.setVisibility(View.GONE);
                 TicketRecycler.setVisibility(View.VISIBLE);
                 if (success){
@@ -172,7 +172,7 @@ public class TicketActivity extends AppCompatActivity {
             loading=true;
             ApiService.getSupportList(this, manager.getUserId(), String.valueOf(page), "10", new ApiService.OnSupportList() {
                 @Override
-                public void onReceived(boolean success, String message, String code, int totalPager, int currentPager, List<Ticket> ticketList) {
+                public void onReceived(boolean success, String message, String code, int totalPager, int count, List<Ticket> ticketList) {
                     progressBar.setVisibility(View.GONE);
                     loading=false;
                     if (success){

@@ -149,7 +149,7 @@ public class invitedActivity extends AppCompatActivity {
         loading = true;
         ApiService.getUserHelpList(invitedActivity.this, manager.getUserId(), userId, String.valueOf(pageHis), "10", new ApiService.OnUserHelpList() {
             @Override
-            public void onReceived(boolean result, String message, String error_code, int total_page, int page_index, List<DashboardItem> dashList) {
+            public void onReceived(boolean result, String message, String error_code, int total_page, int count, List<DashboardItem> dashList) {
                 progressBar.setVisibility(View.GONE);
                 loading = false;
                 if (result){
@@ -194,7 +194,7 @@ public class invitedActivity extends AppCompatActivity {
         pageHis = 1;
         ApiService.getUserHelpList(invitedActivity.this, manager.getUserId(), userId, String.valueOf(pageHis), "10", new ApiService.OnUserHelpList() {
             @Override
-            public void onReceived(boolean result, String message, String error_code, int total_page, int page_index, List<DashboardItem> dashList) {
+            public void onReceived(boolean result, String message, String error_code, int total_page, int count, List<DashboardItem> dashList) {
                 progressBar.setVisibility(View.GONE);
                 dashboardRecycler.setVisibility(View.VISIBLE);
                 if (result){
