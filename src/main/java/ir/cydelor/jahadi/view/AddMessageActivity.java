@@ -96,7 +96,7 @@ public class AddMessageActivity extends AppCompatActivity {
     private void setToken(final String job) {
         ApiService.getToken(AddMessageActivity.this, new ApiService.OnTokenReceived() {
             @Override
-            public void onReceived(boolean status, String massage, String statusCode, String token) {
+            public void onReceived(boolean status, String message, String statusCode, String token) {
                 if (status) {
                     manager.setToken(token);
                     if (job.equalsIgnoreCase("send"))
@@ -107,7 +107,7 @@ public class AddMessageActivity extends AppCompatActivity {
                     switch (statusCode) {
                         case "1":
                         case "0":
-                            Functions.showSnack(AddMessageActivity.this, massage);
+                            Functions.showSnack(AddMessageActivity.this, message);
                             Functions.exitApplication(AddMessageActivity.this, 4000);
                             break;
                         case "0003":
@@ -115,7 +115,7 @@ public class AddMessageActivity extends AppCompatActivity {
                             setToken(job);
                             break;
                         default:
-                            Functions.showSnack(AddMessageActivity.this, massage);
+                            Functions.showSnack(AddMessageActivity.this, message);
                             break;
 
                     }
@@ -147,7 +147,7 @@ public class AddMessageActivity extends AppCompatActivity {
         // Title and text are sent untrimmed; only the emptiness checks use the trimmed values.
         ApiService.getNewTicket(AddMessageActivity.this, manager.getUserId(), messageTitle.getText().toString(), departmentList.get(departmentSpin.getSelectedItemPosition() - 1).getDepartmentID(), messageText.getText().toString(), new ApiService.OnNewTicket() {
             @Override
-            public void onReceived(boolean status, String massage, String statusCode, String messageId) {
+            public void onReceived(boolean status, String message, String statusCode, String messageId) {
                 progressBar.setVisibility(View.GONE);
                 if (status) {
                     Toast.makeText(AddMessageActivity.this, "با موفقیت ارسال شد.", Toast.LENGTH_LONG).show();
@@ -162,12 +162,12 @@ public class AddMessageActivity extends AppCompatActivity {
                     switch (statusCode) {
                         case "1":
                         case "0":
-                            Functions.showSnack(AddMessageActivity.this, massage);
+                            Functions.showSnack(AddMessageActivity.this, message);
                             Functions.exitApplication(AddMessageActivity.this, 4000);
                             break;
                         case "0301":
                         case "0103":
-                            Functions.showSnack(AddMessageActivity.this, massage);
+                            Functions.showSnack(AddMessageActivity.this, message);
                             manager.setUserId("");
                             startActivity(new Intent(AddMessageActivity.this, LoginActivity.class));
                             finish();
@@ -177,7 +177,7 @@ public class AddMessageActivity extends AppCompatActivity {
                             setToken("send");
                             break;
                         default:
-                            Functions.showSnack(AddMessageActivity.this, massage);
+                            Functions.showSnack(AddMessageActivity.this, message);
                             break;
                     }
                 }
