@@ -14,13 +14,13 @@ import ir.cydelor.jahadi.R;
 import java.util.List;
 
 /**
- * A single-choice list. lastSelectedPosition holds the chosen option's id, not its index, and
- * stays "" until a radio is tapped.
+ * A single-choice list. selectedOptionId holds the chosen option's id and stays "" until a radio
+ * is tapped.
  */
 public class OptionItemAdapter extends RecyclerView.Adapter<OptionItemAdapter.ItemViewHolder> {
     private List<OptionsItem> tableList;
     private Context context;
-    public String lastSelectedPosition = "";
+    public String selectedOptionId = "";
 
     public OptionItemAdapter(List<OptionsItem> tableList, Context context) {
         this.tableList = tableList;
@@ -43,7 +43,7 @@ public class OptionItemAdapter extends RecyclerView.Adapter<OptionItemAdapter.It
                     // a tap is ignored, as get(-1) would throw, and the rebind resets the radio.
                     if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
-                    lastSelectedPosition = tableList.get(getAdapterPosition()).getId();
+                    selectedOptionId = tableList.get(getAdapterPosition()).getId();
                     // A full rebind is what unchecks the radio that was selected before, because
                     // every row compares its id again.
                     notifyDataSetChanged();
@@ -64,7 +64,7 @@ public class OptionItemAdapter extends RecyclerView.Adapter<OptionItemAdapter.It
         holder.title.setText(item.getText());
         // Every bind sets the checked state, so a recycled view never keeps the state left by an
         // earlier row.
-        holder.optionRadio.setChecked(lastSelectedPosition.equalsIgnoreCase(item.getId()));
+        holder.optionRadio.setChecked(selectedOptionId.equalsIgnoreCase(item.getId()));
     }
 
     @Override

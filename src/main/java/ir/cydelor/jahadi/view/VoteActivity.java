@@ -86,14 +86,14 @@ public class VoteActivity extends AppCompatActivity {
         saveVote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // lastSelectedPosition holds the chosen option value and is empty when nothing is
+                // selectedOptionId holds the chosen option value and is empty when nothing is
                 // chosen; this click needs a poll to be shown first, or the adapter is still null.
-                if (optionItemAdapter.lastSelectedPosition.equalsIgnoreCase("")){
+                if (optionItemAdapter.selectedOptionId.equalsIgnoreCase("")){
                     Toast.makeText(VoteActivity.this,"لطفا یک گزینه را انتخاب کنید",Toast.LENGTH_LONG).show();
                 }else {
                     // optionID holds the chosen option, not the poll; the poll id is read from votes
                     // at current.
-                    optionID=optionItemAdapter.lastSelectedPosition;
+                    optionID=optionItemAdapter.selectedOptionId;
                     voteDo();
                 }
 
@@ -176,7 +176,7 @@ public class VoteActivity extends AppCompatActivity {
         // A new adapter is made for each poll, so the selection is set from SaveData before it is
         // attached.
         optionItemAdapter=new OptionItemAdapter(votes.get(current).getOption(),this);
-        optionItemAdapter.lastSelectedPosition=SaveData.getVote(votes.get(current).getId());
+        optionItemAdapter.selectedOptionId=SaveData.getVote(votes.get(current).getId());
         recyclerOption.setAdapter(optionItemAdapter);
         vote_description_et.setText(SaveData.getVoteDescription(votes.get(current).getId()));
 
