@@ -493,7 +493,7 @@ public class Functions {
 
     // Returns a smaller JPEG copy of the image in the cache folder (read at half size, a quarter
     // and so on until its longest side is at most 1024 pixels), or null when it is not an image
-    public static File compresImage(File file, Activity activity){
+    public static File compressImage(File file, Activity activity){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);

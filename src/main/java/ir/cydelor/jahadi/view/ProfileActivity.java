@@ -122,7 +122,7 @@ public class ProfileActivity extends AppCompatActivity {
                                 actualImage1 = FileUtil.from(ProfileActivity.this, result.getData().getData());
 
                                 // maniplating image 1
-                                compressedImage1 = Functions.compresImage(actualImage1, ProfileActivity.this);
+                                compressedImage1 = Functions.compressImage(actualImage1, ProfileActivity.this);
                                 // If compression fails, nothing is shown or uploaded, and the
                                 // previous image stays in place.
                                 if (compressedImage1 != null) {
@@ -164,7 +164,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     actualImage1 = FileUtil.from(ProfileActivity.this, Uri.fromFile(tempPath));
 
                                     // maniplating image 1
-                                    compressedImage1 = Functions.compresImage(actualImage1, ProfileActivity.this);
+                                    compressedImage1 = Functions.compressImage(actualImage1, ProfileActivity.this);
                                     if (compressedImage1 != null) {
                                         userImage.
                                                 setImageBitmap(BitmapFactory.decodeFile(compressedImage1.getAbsolutePath()));

@@ -83,7 +83,7 @@ public class ReqChangeActivity extends AppCompatActivity {
                         try {
                             if(result.getResultCode() == RESULT_OK && result.getData() != null){
                                 actualImage1 = FileUtil.from(ReqChangeActivity.this,result.getData().getData());
-                                compressedImage1 = Functions.compresImage(actualImage1,ReqChangeActivity.this);
+                                compressedImage1 = Functions.compressImage(actualImage1,ReqChangeActivity.this);
                                 // When compression returns null, profileImage keeps its earlier
                                 // value and the preview is not changed.
                                 if(compressedImage1!=null){
@@ -116,7 +116,7 @@ public class ReqChangeActivity extends AppCompatActivity {
                             try{
                                 Bitmap selectedImage = (Bitmap) result.getData().getExtras().get("data");
                                 actualImage1 = FileUtil.from(ReqChangeActivity.this,Uri.fromFile(Functions.saveImageTemp(ReqChangeActivity.this,selectedImage)));
-                                compressedImage1 = Functions.compresImage(actualImage1,ReqChangeActivity.this);
+                                compressedImage1 = Functions.compressImage(actualImage1,ReqChangeActivity.this);
                                 if(compressedImage1!=null){
                                     institute_img.setImageBitmap(BitmapFactory.decodeFile(compressedImage1.getAbsolutePath()));
                                     profileImage=Functions.imageToBase64(compressedImage1);
