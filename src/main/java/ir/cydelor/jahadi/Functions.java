@@ -309,7 +309,7 @@ public class Functions {
         return pattern;
     }
 
-    public static void showSnack(Activity activity, String message){
+    public static void showToast(Activity activity, String message){
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 

@@ -191,12 +191,12 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                     // Codes "1" and "0" are fatal. Only the token codes try again; any other failure
                     // shows the server's message.
                     if (message_code.equalsIgnoreCase("1") || message_code.equalsIgnoreCase("0")) {
-                        functions.showSnack(context, message);
+                        functions.showToast(context, message);
                         functions.exitApplication(context, 4000);
                     } else if (message_code.equalsIgnoreCase("0003") || message_code.equalsIgnoreCase("0004")) {
                         setToken(job, item);
                     } else {
-                        functions.showSnack(context, message);
+                        functions.showToast(context, message);
                     }
                 }
             }
@@ -212,10 +212,10 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                     reminderList();
                 } else {
                     if (message_code.equalsIgnoreCase("1") || message_code.equalsIgnoreCase("0")) {
-                        functions.showSnack(context, message);
+                        functions.showToast(context, message);
                         functions.exitApplication(context, 4000);
                     } else if (message_code.equalsIgnoreCase("0301") || message_code.equalsIgnoreCase("0103")) {
-                        functions.showSnack(context, message);
+                        functions.showToast(context, message);
                         manager.setUserId("");
                         Intent logout = new Intent(context, LoginActivity.class);
                         context.startActivity(logout);
@@ -223,7 +223,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                     } else if (message_code.equalsIgnoreCase("0003") || message_code.equalsIgnoreCase("0004")) {
                         setToken("reminder_add_d", item);
                     } else {
-                        functions.showSnack(context, message);
+                        functions.showToast(context, message);
                         // The item was changed before the call; the server's list shows it again
                         // as it is kept there.
                         reminderList();
@@ -244,10 +244,10 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                     notifyDataSetChanged();
                 } else {
                     if (message_code.equalsIgnoreCase("1") || message_code.equalsIgnoreCase("0")) {
-                        functions.showSnack(context, message);
+                        functions.showToast(context, message);
                         functions.exitApplication(context, 4000);
                     } else if (message_code.equalsIgnoreCase("0301") || message_code.equalsIgnoreCase("0103")) {
-                        functions.showSnack(context, message);
+                        functions.showToast(context, message);
                         manager.setUserId("");
                         Intent logout = new Intent(context, LoginActivity.class);
                         context.startActivity(logout);
@@ -257,7 +257,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                         // reads it.
                         setToken("reminder", null);
                     } else {
-                        functions.showSnack(context, message);
+                        functions.showToast(context, message);
                     }
 
                 }

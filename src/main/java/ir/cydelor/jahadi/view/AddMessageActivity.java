@@ -107,7 +107,7 @@ public class AddMessageActivity extends AppCompatActivity {
                     switch (statusCode) {
                         case "1":
                         case "0":
-                            Functions.showSnack(AddMessageActivity.this, message);
+                            Functions.showToast(AddMessageActivity.this, message);
                             Functions.exitApplication(AddMessageActivity.this, 4000);
                             break;
                         case "0003":
@@ -115,7 +115,7 @@ public class AddMessageActivity extends AppCompatActivity {
                             setToken(job);
                             break;
                         default:
-                            Functions.showSnack(AddMessageActivity.this, message);
+                            Functions.showToast(AddMessageActivity.this, message);
                             break;
 
                     }
@@ -162,12 +162,12 @@ public class AddMessageActivity extends AppCompatActivity {
                     switch (statusCode) {
                         case "1":
                         case "0":
-                            Functions.showSnack(AddMessageActivity.this, message);
+                            Functions.showToast(AddMessageActivity.this, message);
                             Functions.exitApplication(AddMessageActivity.this, 4000);
                             break;
                         case "0301":
                         case "0103":
-                            Functions.showSnack(AddMessageActivity.this, message);
+                            Functions.showToast(AddMessageActivity.this, message);
                             manager.setUserId("");
                             startActivity(new Intent(AddMessageActivity.this, LoginActivity.class));
                             finish();
@@ -177,7 +177,7 @@ public class AddMessageActivity extends AppCompatActivity {
                             setToken("send");
                             break;
                         default:
-                            Functions.showSnack(AddMessageActivity.this, message);
+                            Functions.showToast(AddMessageActivity.this, message);
                             break;
                     }
                 }

@@ -337,10 +337,10 @@ public class AddPeopleActivity extends AppCompatActivity {
                     // and "0103" clear the stored user id and go to login. "0003" and "0004"
                     // refresh the token and retry through setToken.
                     if (handler.equalsIgnoreCase("1") || handler.equalsIgnoreCase("0")) {
-                        Functions.showSnack(AddPeopleActivity.this, response);
+                        Functions.showToast(AddPeopleActivity.this, response);
                         Functions.exitApplication(AddPeopleActivity.this, 4000);
                     } else if (handler.equalsIgnoreCase("0301") || handler.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(AddPeopleActivity.this, response);
+                        Functions.showToast(AddPeopleActivity.this, response);
                         manager.setUserId("");
                         startActivity(new Intent(AddPeopleActivity.this, LoginActivity.class));
                         finish();
@@ -349,7 +349,7 @@ public class AddPeopleActivity extends AppCompatActivity {
                         // will not happen.
                         setToken("accept");
                     } else {
-                        Functions.showSnack(AddPeopleActivity.this, response);
+                        Functions.showToast(AddPeopleActivity.this, response);
                     }
                 }
             }
@@ -392,10 +392,10 @@ public class AddPeopleActivity extends AppCompatActivity {
                                 finish();
                             } else {
                                 if (handler.equalsIgnoreCase("1") || handler.equalsIgnoreCase("0")) {
-                                    Functions.showSnack(AddPeopleActivity.this, response);
+                                    Functions.showToast(AddPeopleActivity.this, response);
                                     Functions.exitApplication(AddPeopleActivity.this, 4000);
                                 } else if (handler.equalsIgnoreCase("0301") || handler.equalsIgnoreCase("0103")) {
-                                    Functions.showSnack(AddPeopleActivity.this, response);
+                                    Functions.showToast(AddPeopleActivity.this, response);
                                     manager.setUserId("");
                                     startActivity(new Intent(AddPeopleActivity.this, LoginActivity.class));
                                     finish();
@@ -404,7 +404,7 @@ public class AddPeopleActivity extends AppCompatActivity {
                                     // re-reads the current form values.
                                     setToken("normal");
                                 } else {
-                                    Functions.showSnack(AddPeopleActivity.this, response);
+                                    Functions.showToast(AddPeopleActivity.this, response);
                                 }
                             }
                         }
@@ -445,10 +445,10 @@ public class AddPeopleActivity extends AppCompatActivity {
                                 finish();
                             } else {
                                 if (handler.equalsIgnoreCase("1") || handler.equalsIgnoreCase("0")) {
-                                    Functions.showSnack(AddPeopleActivity.this, response);
+                                    Functions.showToast(AddPeopleActivity.this, response);
                                     Functions.exitApplication(AddPeopleActivity.this, 4000);
                                 } else if (handler.equalsIgnoreCase("0301") || handler.equalsIgnoreCase("0103")) {
-                                    Functions.showSnack(AddPeopleActivity.this, response);
+                                    Functions.showToast(AddPeopleActivity.this, response);
                                     manager.setUserId("");
                                     startActivity(new Intent(AddPeopleActivity.this, LoginActivity.class));
                                     finish();
@@ -456,7 +456,7 @@ public class AddPeopleActivity extends AppCompatActivity {
                                     // "send_info" routes the retry back to setUserInfoInstitute.
                                     setToken("send_info");
                                 } else {
-                                    Functions.showSnack(AddPeopleActivity.this, response);
+                                    Functions.showToast(AddPeopleActivity.this, response);
                                 }
                             }
                         }
@@ -488,12 +488,12 @@ public class AddPeopleActivity extends AppCompatActivity {
 
                 } else {
                     if (handler.equalsIgnoreCase("1") || handler.equalsIgnoreCase("0")) {
-                        Functions.showSnack(AddPeopleActivity.this, response);
+                        Functions.showToast(AddPeopleActivity.this, response);
                         Functions.exitApplication(AddPeopleActivity.this, 4000);
                     } else if (handler.equalsIgnoreCase("0003") || handler.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(AddPeopleActivity.this, response);
+                        Functions.showToast(AddPeopleActivity.this, response);
                     }
                 }
             }

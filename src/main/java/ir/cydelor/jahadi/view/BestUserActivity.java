@@ -109,17 +109,17 @@ public class BestUserActivity extends AppCompatActivity {
                     // app after 4000 ms; "0301"/"0103" clears the stored user id and returns to
                     // login; "0003"/"0004" fetches a new token and repeats the same request.
                     if (msgCode.equalsIgnoreCase("1") || msgCode.equalsIgnoreCase("0")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         Functions.exitApplication(BestUserActivity.this,4000);
                     }else if (msgCode.equalsIgnoreCase("0301")||msgCode.equalsIgnoreCase("0103")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         manager.setUserId("");
                         startActivity(new Intent(BestUserActivity.this,LoginActivity.class));
                         BestUserActivity.this.finish();
                     }else if (msgCode.equalsIgnoreCase("0003")||msgCode.equalsIgnoreCase("0004")){
                         setToken("rep");
                     }else {
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                     }
                 }
             }
@@ -153,12 +153,12 @@ public class BestUserActivity extends AppCompatActivity {
                     // Only the token codes "0003"/"0004" ask again; any other failure shows its
                     // message.
                     if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         Functions.exitApplication(BestUserActivity.this,4000);
                     }else if (errorCode.equalsIgnoreCase("0003")||errorCode.equalsIgnoreCase("0004")){
                         setToken(job);
                     }else {
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                     }
                 }
             }
@@ -195,17 +195,17 @@ public class BestUserActivity extends AppCompatActivity {
                     pageHelpTotal = pageTotal;
                 }else {
                     if (msgCode.equalsIgnoreCase("1") || msgCode.equalsIgnoreCase("0")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         Functions.exitApplication(BestUserActivity.this,4000);
                     }else if (msgCode.equalsIgnoreCase("0301")||msgCode.equalsIgnoreCase("0103")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         manager.setUserId("");
                         startActivity(new Intent(BestUserActivity.this,LoginActivity.class));
                         BestUserActivity.this.finish();
                     }else if (msgCode.equalsIgnoreCase("0003")||msgCode.equalsIgnoreCase("0004")){
                         setToken("help_more");
                     }else {
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                     }
                 }
             }
@@ -234,17 +234,17 @@ public class BestUserActivity extends AppCompatActivity {
                     pagePayTotal = pageTotal;
                 }else {
                     if (msgCode.equalsIgnoreCase("1") || msgCode.equalsIgnoreCase("0")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         Functions.exitApplication(BestUserActivity.this,4000);
                     }else if (msgCode.equalsIgnoreCase("0301")||msgCode.equalsIgnoreCase("0103")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         manager.setUserId("");
                         startActivity(new Intent(BestUserActivity.this,LoginActivity.class));
                         BestUserActivity.this.finish();
                     }else if (msgCode.equalsIgnoreCase("0003")||msgCode.equalsIgnoreCase("0004")){
                         setToken("pay_more");
                     }else {
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                     }
                 }
             }
@@ -305,17 +305,17 @@ public class BestUserActivity extends AppCompatActivity {
                     }
                 }else {
                     if (msgCode.equalsIgnoreCase("1") || msgCode.equalsIgnoreCase("0")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         Functions.exitApplication(BestUserActivity.this,4000);
                     }else if (msgCode.equalsIgnoreCase("0301")||msgCode.equalsIgnoreCase("0103")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         manager.setUserId("");
                         startActivity(new Intent(BestUserActivity.this,LoginActivity.class));
                         BestUserActivity.this.finish();
                     }else if (msgCode.equalsIgnoreCase("0003")||msgCode.equalsIgnoreCase("0004")){
                         setToken("pay");
                     }else {
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                     }
                 }
             }
@@ -367,17 +367,17 @@ public class BestUserActivity extends AppCompatActivity {
                     }
                 }else {
                     if (msgCode.equalsIgnoreCase("1") || msgCode.equalsIgnoreCase("0")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         Functions.exitApplication(BestUserActivity.this,4000);
                     }else if (msgCode.equalsIgnoreCase("0301")||msgCode.equalsIgnoreCase("0103")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         manager.setUserId("");
                         startActivity(new Intent(BestUserActivity.this,LoginActivity.class));
                         BestUserActivity.this.finish();
                     }else if (msgCode.equalsIgnoreCase("0003")||msgCode.equalsIgnoreCase("0004")){
                         setToken("help");
                     }else {
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                     }
                 }
             }
@@ -408,17 +408,17 @@ public class BestUserActivity extends AppCompatActivity {
                     }
                 }else {
                     if (msgCode.equalsIgnoreCase("1") || msgCode.equalsIgnoreCase("0")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         Functions.exitApplication(BestUserActivity.this,4000);
                     }else if (msgCode.equalsIgnoreCase("0301")||msgCode.equalsIgnoreCase("0103")){
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                         manager.setUserId("");
                         startActivity(new Intent(BestUserActivity.this,LoginActivity.class));
                         BestUserActivity.this.finish();
                     }else if (msgCode.equalsIgnoreCase("0003")||msgCode.equalsIgnoreCase("0004")){
                         setToken("best");
                     }else {
-                        Functions.showSnack(BestUserActivity.this, msg);
+                        Functions.showToast(BestUserActivity.this, msg);
                     }
                 }
             }

@@ -476,12 +476,12 @@ public class DashboardFragment extends Fragment {
 
                 } else {
                     if(code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         Functions.exitApplication(getActivity(), 4000L);
                     } else if(code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                         setToken(job);
                     } else {
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                     }
                 }
             }
@@ -507,10 +507,10 @@ public class DashboardFragment extends Fragment {
 
                 } else {
                     if(code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         Functions.exitApplication(getActivity(), 4000L);
                     } else if(code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         manager.setUserId("");
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
@@ -519,7 +519,7 @@ public class DashboardFragment extends Fragment {
                         // again after the new token is stored.
                         setToken("statistic");
                     } else {
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                     }
                 }
             }
@@ -613,10 +613,10 @@ public class DashboardFragment extends Fragment {
                     // token and repeats this request through setToken; anything else only shows
                     // the message.
                     if(code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         Functions.exitApplication(getActivity(), 4000L);
                     } else if(code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         manager.setUserId("");
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
@@ -625,7 +625,7 @@ public class DashboardFragment extends Fragment {
                         // otherwise the token is stored but nothing is retried.
                         setToken("reload");
                     } else {
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                     }
 
                 }
@@ -663,17 +663,17 @@ public class DashboardFragment extends Fragment {
 
                 } else {
                     if(code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         Functions.exitApplication(getActivity(), 4000L);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken("check");
                     } else if(code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         manager.setUserId("");
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
                     } else {
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                     }
                 }
             }
@@ -714,18 +714,18 @@ public class DashboardFragment extends Fragment {
 
                 } else {
                     if(code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         Functions.exitApplication(getActivity(), 4000L);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         // A new token reruns setDashboard from the start, spinner included.
                         setToken("dashboard");
                     } else if(code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                         manager.setUserId("");
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
                     } else {
-                        Functions.showSnack(getActivity(), message);
+                        Functions.showToast(getActivity(), message);
                     }
                 }
             }

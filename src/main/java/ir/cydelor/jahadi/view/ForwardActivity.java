@@ -74,12 +74,12 @@ public class ForwardActivity extends AppCompatActivity {
                     // Codes "1" and "0" are treated as fatal: the message is shown and the app
                     // exits after 4000 ms.
                     if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ForwardActivity.this, message);
+                        Functions.showToast(ForwardActivity.this, message);
                         Functions.exitApplication(ForwardActivity.this, 4000);
                     } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(ForwardActivity.this, message);
+                        Functions.showToast(ForwardActivity.this, message);
                     }
                 }
             }
@@ -113,17 +113,17 @@ public class ForwardActivity extends AppCompatActivity {
                                 Toast.makeText(ForwardActivity.this, "درخواست با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
                             } else {
                                 if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
-                                    Functions.showSnack(ForwardActivity.this, message);
+                                    Functions.showToast(ForwardActivity.this, message);
                                     Functions.exitApplication(ForwardActivity.this, 4000);
                                 } else if (errorCode.equalsIgnoreCase("0301") || errorCode.equalsIgnoreCase("0103")) {
-                                    Functions.showSnack(ForwardActivity.this, message);
+                                    Functions.showToast(ForwardActivity.this, message);
                                     manager.setUserId("");
                                     startActivity(new Intent(ForwardActivity.this, LoginActivity.class));
                                     finish();
                                 } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                                     setToken("forward");
                                 } else {
-                                    Functions.showSnack(ForwardActivity.this, message);
+                                    Functions.showToast(ForwardActivity.this, message);
                                 }
                             }
 

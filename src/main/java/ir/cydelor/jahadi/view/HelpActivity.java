@@ -523,14 +523,14 @@ public class HelpActivity extends AppCompatActivity {
                     // any other failure shows the message.
                     if(errorCode.equalsIgnoreCase("1")||errorCode.equalsIgnoreCase("0"))
                     {
-                        Functions.showSnack(HelpActivity.this,message);
+                        Functions.showToast(HelpActivity.this,message);
                         Functions.exitApplication(HelpActivity.this,4000);
                     }
                     else if(errorCode.equalsIgnoreCase("0003")||errorCode.equalsIgnoreCase("0004")) { //there is any error with token : just re generate it
                         setToken(job);
                     }
                     else {
-                        Functions.showSnack(HelpActivity.this,message);
+                        Functions.showToast(HelpActivity.this,message);
                     }
                 }
             }
@@ -627,12 +627,12 @@ public class HelpActivity extends AppCompatActivity {
                     step=3;
                     if(errorCode.equalsIgnoreCase("1")||errorCode.equalsIgnoreCase("0"))
                     {
-                        Functions.showSnack(HelpActivity.this,message);
+                        Functions.showToast(HelpActivity.this,message);
                         Functions.exitApplication(HelpActivity.this,4000);
                     }
                     else if(errorCode.equalsIgnoreCase("0301")||errorCode.equalsIgnoreCase("0103"))
                     {
-                        Functions.showSnack(HelpActivity.this,message);
+                        Functions.showToast(HelpActivity.this,message);
                         manager.setUserId("");
                         startActivity(new Intent(HelpActivity.this,LoginActivity.class));
                         finish();
@@ -643,7 +643,7 @@ public class HelpActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        Functions.showSnack(HelpActivity.this,message);
+                        Functions.showToast(HelpActivity.this,message);
                     }
                 }
             }

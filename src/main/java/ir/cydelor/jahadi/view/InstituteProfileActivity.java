@@ -89,12 +89,12 @@ public class InstituteProfileActivity extends AppCompatActivity {
                     }
                 } else {
                     if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
-                        Functions.showSnack(InstituteProfileActivity.this, message);
+                        Functions.showToast(InstituteProfileActivity.this, message);
                         Functions.exitApplication(InstituteProfileActivity.this, 4000);
                     } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(InstituteProfileActivity.this, message);
+                        Functions.showToast(InstituteProfileActivity.this, message);
                     }
                 }
             }
@@ -148,12 +148,12 @@ public class InstituteProfileActivity extends AppCompatActivity {
 
                         } else {
                             if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
-                                Functions.showSnack(InstituteProfileActivity.this, message);
+                                Functions.showToast(InstituteProfileActivity.this, message);
                                 Functions.exitApplication(InstituteProfileActivity.this, 4000);
                             } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                                 setToken("req");
                             } else {
-                                Functions.showSnack(InstituteProfileActivity.this, message);
+                                Functions.showToast(InstituteProfileActivity.this, message);
                             }
                         }
                     }

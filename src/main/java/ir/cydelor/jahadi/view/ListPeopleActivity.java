@@ -102,12 +102,12 @@ public class ListPeopleActivity extends AppCompatActivity {
                     }
                 } else {
                     if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ListPeopleActivity.this, message);
+                        Functions.showToast(ListPeopleActivity.this, message);
                         Functions.exitApplication(ListPeopleActivity.this, 4000);
                     } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(ListPeopleActivity.this, message);
+                        Functions.showToast(ListPeopleActivity.this, message);
                     }
                 }
             }
@@ -146,17 +146,17 @@ public class ListPeopleActivity extends AppCompatActivity {
                             ListPeopleActivity.this.totalPage = totalPage;
                         } else {
                             if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
-                                Functions.showSnack(ListPeopleActivity.this, message);
+                                Functions.showToast(ListPeopleActivity.this, message);
                                 Functions.exitApplication(ListPeopleActivity.this, 4000);
                             } else if (errorCode.equalsIgnoreCase("0301") || errorCode.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(ListPeopleActivity.this, message);
+                                Functions.showToast(ListPeopleActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(ListPeopleActivity.this, LoginActivity.class));
                                 finish();
                             } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                                 setToken("inv_more");
                             } else {
-                                Functions.showSnack(ListPeopleActivity.this, message);
+                                Functions.showToast(ListPeopleActivity.this, message);
                             }
                         }
                     }
@@ -228,17 +228,17 @@ public class ListPeopleActivity extends AppCompatActivity {
                             }
                         } else {
                             if (errorCode.equalsIgnoreCase("1") || errorCode.equalsIgnoreCase("0")) {
-                                Functions.showSnack(ListPeopleActivity.this, message);
+                                Functions.showToast(ListPeopleActivity.this, message);
                                 Functions.exitApplication(ListPeopleActivity.this, 4000);
                             } else if (errorCode.equalsIgnoreCase("0301") || errorCode.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(ListPeopleActivity.this, message);
+                                Functions.showToast(ListPeopleActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(ListPeopleActivity.this, LoginActivity.class));
                                 finish();
                             } else if (errorCode.equalsIgnoreCase("0003") || errorCode.equalsIgnoreCase("0004")) {
                                 setToken("inv");
                             } else {
-                                Functions.showSnack(ListPeopleActivity.this, message);
+                                Functions.showToast(ListPeopleActivity.this, message);
                             }
                         }
                     }

@@ -234,12 +234,12 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(LoginActivity.this, message);
+                        Functions.showToast(LoginActivity.this, message);
                         Functions.exitApplication(LoginActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(LoginActivity.this, message);
+                        Functions.showToast(LoginActivity.this, message);
                     }
                 }
             }
@@ -278,12 +278,12 @@ public class LoginActivity extends AppCompatActivity {
                     countDownTimer();
                 } else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(LoginActivity.this, message);
+                        Functions.showToast(LoginActivity.this, message);
                         Functions.exitApplication(LoginActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken("login");
                     } else {
-                        Functions.showSnack(LoginActivity.this, message);
+                        Functions.showToast(LoginActivity.this, message);
                     }
                 }
             }
@@ -320,12 +320,12 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                 } else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(LoginActivity.this, message);
+                        Functions.showToast(LoginActivity.this, message);
                         Functions.exitApplication(LoginActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken("register");
                     } else {
-                        Functions.showSnack(LoginActivity.this, message);
+                        Functions.showToast(LoginActivity.this, message);
                     }
 
                 }

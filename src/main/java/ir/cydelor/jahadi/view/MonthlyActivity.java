@@ -175,13 +175,13 @@ public class MonthlyActivity extends AppCompatActivity {
 
                 } else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(MonthlyActivity.this, message);
+                        Functions.showToast(MonthlyActivity.this, message);
                         Functions.exitApplication(MonthlyActivity.this, 4000);
                     }
                     else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(MonthlyActivity.this, message);
+                        Functions.showToast(MonthlyActivity.this, message);
                     }
                 }
             }
@@ -214,11 +214,11 @@ public class MonthlyActivity extends AppCompatActivity {
                     }
                     else {
                         if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                            Functions.showSnack(MonthlyActivity.this, message);
+                            Functions.showToast(MonthlyActivity.this, message);
                             Functions.exitApplication(MonthlyActivity.this, 4000);
                         }
                         else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                            Functions.showSnack(MonthlyActivity.this, message);
+                            Functions.showToast(MonthlyActivity.this, message);
                             manager.setUserId("");
                             startActivity(new Intent(MonthlyActivity.this, LoginActivity.class));
                             finish();
@@ -227,7 +227,7 @@ public class MonthlyActivity extends AppCompatActivity {
                             setToken("monthly");
                         }
                         else {
-                            Functions.showSnack(MonthlyActivity.this, message);
+                            Functions.showToast(MonthlyActivity.this, message);
                         }
                     }
                 }

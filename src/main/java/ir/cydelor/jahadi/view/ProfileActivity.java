@@ -463,12 +463,12 @@ public class ProfileActivity extends AppCompatActivity {
                     // 4000 ms. The token codes retry setToken with the same job, and any
                     // other failure shows the message.
                     if (tokenRespond.equalsIgnoreCase("1") || tokenRespond.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         Functions.exitApplication(ProfileActivity.this, 4000);
                     } else if (tokenRespond.equalsIgnoreCase("0003") || tokenRespond.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                     }
                 }
             }
@@ -503,12 +503,12 @@ public class ProfileActivity extends AppCompatActivity {
                     totalPageHis = totalPage;
                 } else {
                     if (getHelpResponse.equalsIgnoreCase("1") || getHelpResponse.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         Functions.exitApplication(ProfileActivity.this, 4000);
                     } else if (getHelpResponse.equalsIgnoreCase("0003") || getHelpResponse.equalsIgnoreCase("0004")) {
                         setToken("history_more");
                     } else {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                     }
                 }
             }
@@ -569,17 +569,17 @@ public class ProfileActivity extends AppCompatActivity {
                     }
                 } else {
                     if (getHelpResponse.equalsIgnoreCase("1") || getHelpResponse.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         Functions.exitApplication(ProfileActivity.this, 4000);
                     } else if (getHelpResponse.equalsIgnoreCase("0003") || getHelpResponse.equalsIgnoreCase("0004")) {
                         setToken("history");
                     } else if (getHelpResponse.equalsIgnoreCase("0301") || getHelpResponse.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         manager.setUserId("");
                         startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
                         finish();
                     } else {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                     }
                 }
             }
@@ -614,17 +614,17 @@ public class ProfileActivity extends AppCompatActivity {
                     ProfileActivity.this.totalPage = totalPage;
                 } else {
                     if (userInviteResponse.equalsIgnoreCase("1") || userInviteResponse.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         Functions.exitApplication(ProfileActivity.this, 4000);
                     } else if (userInviteResponse.equalsIgnoreCase("0301") || userInviteResponse.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         manager.setUserId("");
                         ProfileActivity.this.startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
                         finish();
                     } else if (userInviteResponse.equalsIgnoreCase("0003") || userInviteResponse.equalsIgnoreCase("0004")) {
                         setToken("inv_more");
                     } else {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                     }
                 }
             }
@@ -684,17 +684,17 @@ public class ProfileActivity extends AppCompatActivity {
                 }
                 else {
                     if (userInviteResponse.equalsIgnoreCase("1") || userInviteResponse.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         Functions.exitApplication(ProfileActivity.this, 4000);
                     } else if (userInviteResponse.equalsIgnoreCase("0301") || userInviteResponse.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         manager.setUserId("");
                         startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
                         finish();
                     } else if (userInviteResponse.equalsIgnoreCase("0003") || userInviteResponse.equalsIgnoreCase("0004")) {
                         setToken("inv");
                     } else {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                     }
                 }
             }
@@ -718,17 +718,17 @@ public class ProfileActivity extends AppCompatActivity {
                     Functions.setImage(manager.getUserImage(), manager.getUserExt(), ProfileActivity.this, userImage);
                 } else {
                     if (responseCode.equalsIgnoreCase("1") || responseCode.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         Functions.exitApplication(ProfileActivity.this, 4000);
                     } else if (responseCode.equalsIgnoreCase("0301") || responseCode.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         manager.setUserId("");
                         startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
                         finish();
                     } else if (responseCode.equalsIgnoreCase("0003") || responseCode.equalsIgnoreCase("0004")) {
                         setToken("save_img");
                     } else {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                     }
                 }
             }
@@ -774,17 +774,17 @@ public class ProfileActivity extends AppCompatActivity {
                             getUserInfo();
                         } else {
                             if (responseCode.equalsIgnoreCase("1") || responseCode.equalsIgnoreCase("0")) {
-                                Functions.showSnack(ProfileActivity.this, message);
+                                Functions.showToast(ProfileActivity.this, message);
                                 Functions.exitApplication(ProfileActivity.this, 4000);
                             } else if (responseCode.equalsIgnoreCase("0301") || responseCode.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(ProfileActivity.this, message);
+                                Functions.showToast(ProfileActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
                                 finish();
                             } else if (responseCode.equalsIgnoreCase("0003") || responseCode.equalsIgnoreCase("0004")) {
                                 setToken("send_info");
                             } else {
-                                Functions.showSnack(ProfileActivity.this, message);
+                                Functions.showToast(ProfileActivity.this, message);
                             }
                         }
                     }
@@ -948,17 +948,17 @@ public class ProfileActivity extends AppCompatActivity {
                     // endregion
                 } else {
                     if (userInfoResponse.equalsIgnoreCase("1") || userInfoResponse.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         Functions.exitApplication(ProfileActivity.this, 4000);
                     } else if (userInfoResponse.equalsIgnoreCase("0301") || userInfoResponse.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                         manager.setUserId("");
                         startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
                         finish();
                     } else if (userInfoResponse.equalsIgnoreCase("0003") || userInfoResponse.equalsIgnoreCase("0004")) {
                         setToken("get_info");
                     } else {
-                        Functions.showSnack(ProfileActivity.this, message);
+                        Functions.showToast(ProfileActivity.this, message);
                     }
                 }
 

@@ -146,7 +146,7 @@ public class ReminderActivity extends AppCompatActivity {
                             // The day sent is the label text, for example "15" for position 14.
                             dayReminder = days[daySpin.getSelectedItemPosition()];
                             // Dismissed before the request, so the result shows only through the
-                            // refreshed list or a snackbar.
+                            // refreshed list or a toast.
                             alert.dismiss();
                             reminderAdd();
                         }
@@ -178,13 +178,13 @@ public class ReminderActivity extends AppCompatActivity {
 
                 } else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ReminderActivity.this, message);
+                        Functions.showToast(ReminderActivity.this, message);
                         Functions.exitApplication(ReminderActivity.this, 4000);
                     }
                     else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(ReminderActivity.this, message);
+                        Functions.showToast(ReminderActivity.this, message);
                     }
                 }
             }
@@ -207,11 +207,11 @@ public class ReminderActivity extends AppCompatActivity {
                 }
                 else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ReminderActivity.this, message);
+                        Functions.showToast(ReminderActivity.this, message);
                         Functions.exitApplication(ReminderActivity.this, 4000);
                     }
                     else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(ReminderActivity.this, message);
+                        Functions.showToast(ReminderActivity.this, message);
                         manager.setUserId("");
                         startActivity(new Intent(ReminderActivity.this, LoginActivity.class));
                         finish();
@@ -220,7 +220,7 @@ public class ReminderActivity extends AppCompatActivity {
                         setToken("reminder_add");
                     }
                     else {
-                        Functions.showSnack(ReminderActivity.this, message);
+                        Functions.showToast(ReminderActivity.this, message);
                     }
                 }
             }
@@ -247,11 +247,11 @@ public class ReminderActivity extends AppCompatActivity {
                 }
                 else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ReminderActivity.this, message);
+                        Functions.showToast(ReminderActivity.this, message);
                         Functions.exitApplication(ReminderActivity.this, 4000);
                     }
                     else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(ReminderActivity.this, message);
+                        Functions.showToast(ReminderActivity.this, message);
                         manager.setUserId("");
                         startActivity(new Intent(ReminderActivity.this, LoginActivity.class));
                         finish();
@@ -260,7 +260,7 @@ public class ReminderActivity extends AppCompatActivity {
                         setToken("reminder");
                     }
                     else {
-                        Functions.showSnack(ReminderActivity.this, message);
+                        Functions.showToast(ReminderActivity.this, message);
                     }
                 }
             }

@@ -124,12 +124,12 @@ public class ReportActivity extends AppCompatActivity {
                     }
                 } else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ReportActivity.this, msg);
+                        Functions.showToast(ReportActivity.this, msg);
                         Functions.exitApplication(ReportActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(ReportActivity.this, msg);
+                        Functions.showToast(ReportActivity.this, msg);
                     }
                 }
             }
@@ -162,10 +162,10 @@ public class ReportActivity extends AppCompatActivity {
                     
                 }else {
                     if (code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         Functions.exitApplication(ReportActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0301")||code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         manager.setUserId("");
                         startActivity(new Intent(ReportActivity.this,LoginActivity.class));
                         finish();
@@ -174,7 +174,7 @@ public class ReportActivity extends AppCompatActivity {
                         // is retried through the "pay_more" job.
                         setToken("pay_more");
                     }else {
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                     }
                 }
             }
@@ -201,17 +201,17 @@ public class ReportActivity extends AppCompatActivity {
                     totalPage=total_page;
                 }else {
                     if (code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         Functions.exitApplication(ReportActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0301")||code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         manager.setUserId("");
                         startActivity(new Intent(ReportActivity.this,LoginActivity.class));
                         finish();
                     }else if (code.equalsIgnoreCase("0003")||code.equalsIgnoreCase("0004")){
                         setToken("help_more");
                     }else {
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                     }
                 }
             }
@@ -256,17 +256,17 @@ public class ReportActivity extends AppCompatActivity {
                     
                 }else {
                     if (code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         Functions.exitApplication(ReportActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0003")||code.equalsIgnoreCase("0004")){
                         setToken("change");
                     }else if (code.equalsIgnoreCase("0301")||code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         manager.setUserId("");
                         startActivity(new Intent(ReportActivity.this,LoginActivity.class));
                         finish();
                     }else {
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                     }
                 }
             }
@@ -330,17 +330,17 @@ public class ReportActivity extends AppCompatActivity {
                     }
                 }else {
                     if (code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         Functions.exitApplication(ReportActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0003")||code.equalsIgnoreCase("0004")){
                         setToken("pay");
                     }else if (code.equalsIgnoreCase("0301")||code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         manager.setUserId("");
                         startActivity(new Intent(ReportActivity.this,LoginActivity.class));
                         finish();
                     }else {
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                     }
     
                 }
@@ -392,17 +392,17 @@ public class ReportActivity extends AppCompatActivity {
                     }
                 }else {
                     if (code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         Functions.exitApplication(ReportActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0003")||code.equalsIgnoreCase("0004")){
                         setToken("help");
                     }else if (code.equalsIgnoreCase("0301")||code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                         manager.setUserId("");
                         startActivity(new Intent(ReportActivity.this,LoginActivity.class));
                         finish();
                     }else {
-                        Functions.showSnack(ReportActivity.this,msg);
+                        Functions.showToast(ReportActivity.this,msg);
                     }
                 }
             }

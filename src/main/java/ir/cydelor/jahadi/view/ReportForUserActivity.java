@@ -82,12 +82,12 @@ public class ReportForUserActivity extends AppCompatActivity {
                     }
                 } else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ReportForUserActivity.this, msg);
+                        Functions.showToast(ReportForUserActivity.this, msg);
                         Functions.exitApplication(ReportForUserActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(ReportForUserActivity.this, msg);
+                        Functions.showToast(ReportForUserActivity.this, msg);
                     }
                 }
             }
@@ -111,16 +111,16 @@ public class ReportForUserActivity extends AppCompatActivity {
                     // matches only one branch, so the order has no effect.
                     if (code.equalsIgnoreCase("0003")||code.equalsIgnoreCase("0004")) setToken("statistic");
                     else if (code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(ReportForUserActivity.this,msg);
+                        Functions.showToast(ReportForUserActivity.this,msg);
                         Functions.exitApplication(ReportForUserActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0301")||code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(ReportForUserActivity.this,msg);
+                        Functions.showToast(ReportForUserActivity.this,msg);
                         // Clearing the user id before opening LoginActivity means a relaunch is
                         // not treated as logged in.
                         manager.setUserId("");
                         startActivity(new Intent(ReportForUserActivity.this,LoginActivity.class));
                         finish();
-                    }else Functions.showSnack(ReportForUserActivity.this,msg);
+                    }else Functions.showToast(ReportForUserActivity.this,msg);
                 }
             }
         });

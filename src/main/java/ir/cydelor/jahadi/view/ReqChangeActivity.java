@@ -504,13 +504,13 @@ public class ReqChangeActivity extends AppCompatActivity {
                     // Codes "1" and "0" show the server message and then close the application
                     // after 4000 ms.
                     if(code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")){
-                        Functions.showSnack(ReqChangeActivity.this,info);
+                        Functions.showToast(ReqChangeActivity.this,info);
                         Functions.exitApplication(ReqChangeActivity.this,4000);
                     }
                     else if(code.equalsIgnoreCase("0003")||code.equalsIgnoreCase("0004")){
                         setToken("edit");
                     }
-                    else{ Functions.showSnack(ReqChangeActivity.this,info); }
+                    else{ Functions.showToast(ReqChangeActivity.this,info); }
                 }
             }
         });
@@ -532,13 +532,13 @@ public class ReqChangeActivity extends AppCompatActivity {
                 }
                 else{
                     if(code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")){
-                        Functions.showSnack(ReqChangeActivity.this,info);
+                        Functions.showToast(ReqChangeActivity.this,info);
                         Functions.exitApplication(ReqChangeActivity.this,4000);
                     }
                     else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(ReqChangeActivity.this, info);
+                        Functions.showToast(ReqChangeActivity.this, info);
                     }
                 }
             }
@@ -551,18 +551,18 @@ public class ReqChangeActivity extends AppCompatActivity {
      * fields are trimmed for the check but sent untrimmed.
      */
     private void reqChange() {
-        if(relate.equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا نوع وابستگی را مشخص کنید.");}
-        else if(description_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا متن درخواست را وارد کنید.");}
-        else if(institute_manager_phone_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا شماره تلفن مسئول موسسه را وارد کنید.");}
-        else if(institute_address_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا آدرس موسسه را وارد کنید.");}
-        else if(institute_manager_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا نام مسئول موسسه را وارد کنید.");}
-        else if(institute_phone_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا تلفن موسسه را وارد کنید.");}
-        else if(institute_license_from_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا مرجع صدور مجوز موسسه را وارد کنید.");}
-        else if(institute_license_id_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا شماره مجوز موسسه را وارد کنید.");}
-        else if(user_name_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا نام موسسه را وارد کنید.");}
-        else if(start_date_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showSnack(ReqChangeActivity.this,"لطفا تاریخ تاسیس موسسه را وارد کنید.");}
-        else if(institute_state_et.getSelectedItemPosition()==0){Functions.showSnack(ReqChangeActivity.this,"لطفا استان خود را انتخاب کنید");}
-        else if(institute_city_et.getSelectedItemPosition()==0){Functions.showSnack(ReqChangeActivity.this,"لطفا شهر خود را انتخاب کنید");}
+        if(relate.equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا نوع وابستگی را مشخص کنید.");}
+        else if(description_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا متن درخواست را وارد کنید.");}
+        else if(institute_manager_phone_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا شماره تلفن مسئول موسسه را وارد کنید.");}
+        else if(institute_address_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا آدرس موسسه را وارد کنید.");}
+        else if(institute_manager_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا نام مسئول موسسه را وارد کنید.");}
+        else if(institute_phone_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا تلفن موسسه را وارد کنید.");}
+        else if(institute_license_from_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا مرجع صدور مجوز موسسه را وارد کنید.");}
+        else if(institute_license_id_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا شماره مجوز موسسه را وارد کنید.");}
+        else if(user_name_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا نام موسسه را وارد کنید.");}
+        else if(start_date_et.getText().toString().trim().equalsIgnoreCase("")){Functions.showToast(ReqChangeActivity.this,"لطفا تاریخ تاسیس موسسه را وارد کنید.");}
+        else if(institute_state_et.getSelectedItemPosition()==0){Functions.showToast(ReqChangeActivity.this,"لطفا استان خود را انتخاب کنید");}
+        else if(institute_city_et.getSelectedItemPosition()==0){Functions.showToast(ReqChangeActivity.this,"لطفا شهر خود را انتخاب کنید");}
         else{
             // The submit button is disabled while the request runs. Only an error the user can
             // correct makes it clickable again, so one screen allows a single successful submission.
@@ -581,13 +581,13 @@ public class ReqChangeActivity extends AppCompatActivity {
                             }
                             else{
                                 if(code.equalsIgnoreCase("1")||code.equalsIgnoreCase("0")){
-                                    Functions.showSnack(ReqChangeActivity.this,info);
+                                    Functions.showToast(ReqChangeActivity.this,info);
                                     Functions.exitApplication(ReqChangeActivity.this,4000);
                                 }
                                 else if(code.equalsIgnoreCase("0003")||code.equalsIgnoreCase("0004")){
                                     setToken("req");
                                 }
-                                else{Functions.showSnack(ReqChangeActivity.this,info);searchBtn.setClickable(true);}
+                                else{Functions.showToast(ReqChangeActivity.this,info);searchBtn.setClickable(true);}
                             }
                         }
                     });

@@ -83,17 +83,17 @@ public class SearchPeopleActivity extends AppCompatActivity {
                         // Codes "1" and "0" end the app after 4000 ms. Codes "0301" and "0103"
                         // clear the stored user id and return to login.
                         if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
-                            Functions.showSnack(SearchPeopleActivity.this,message);
+                            Functions.showToast(SearchPeopleActivity.this,message);
                             Functions.exitApplication(SearchPeopleActivity.this,4000);
                         }else if ( response_code.equalsIgnoreCase("0301")||response_code.equalsIgnoreCase("0103")){
-                            Functions.showSnack(SearchPeopleActivity.this,message);
+                            Functions.showToast(SearchPeopleActivity.this,message);
                             manager.setUserId("");
                             startActivity(new Intent(SearchPeopleActivity.this,LoginActivity.class));
                             finish();
                         }else if ( response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")  ){
                             setToken("search");
                         }else {
-                            Functions.showSnack(SearchPeopleActivity.this,message);
+                            Functions.showToast(SearchPeopleActivity.this,message);
 
                         }
                     }
@@ -116,12 +116,12 @@ public class SearchPeopleActivity extends AppCompatActivity {
                         searchUser();
                 }else {
                     if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
-                        Functions.showSnack(SearchPeopleActivity.this,message);
+                        Functions.showToast(SearchPeopleActivity.this,message);
                         Functions.exitApplication(SearchPeopleActivity.this,4000);
                     }else if ( response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")  ){
                         setToken(job);
                     }else {
-                        Functions.showSnack(SearchPeopleActivity.this,message);
+                        Functions.showToast(SearchPeopleActivity.this,message);
                     }
                 }
             }

@@ -94,17 +94,17 @@ public class SplashActivity extends AppCompatActivity {
                     else if(job.equalsIgnoreCase("dep"))
                         setDepartment();
                 }else if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
                         Functions.exitApplication(SplashActivity.this,4000);
                     }else if ( response_code.equalsIgnoreCase("0301")||response_code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
                         manager.setUserId("");
                         startActivity(new Intent(SplashActivity.this,LoginActivity.class));
                         finish();
                     }else if ( response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")  ){
                         setToken(job);
                     }else {
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
 
                     }
             }
@@ -124,18 +124,18 @@ public class SplashActivity extends AppCompatActivity {
                     // ms. "0301" and "0103" clear the user id and go to login. "0003" and "0004"
                     // refresh the token and rerun this step. Anything else only shows the message.
                     if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
-                        Functions.showSnack(SplashActivity.this,message);
-                        Functions.showSnack(SplashActivity.this,"1");
+                        Functions.showToast(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,"1");
                         Functions.exitApplication(SplashActivity.this,4000);
                     }else if ( response_code.equalsIgnoreCase("0301")||response_code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
                         manager.setUserId("");
                         startActivity(new Intent(SplashActivity.this,LoginActivity.class));
                         finish();
                     }else if (response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")){
                         setToken("dep");
                     }else {
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
                     }
                 }
             }
@@ -217,18 +217,18 @@ public class SplashActivity extends AppCompatActivity {
                     goToMain();
                 }else {
                     if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
-                        Functions.showSnack(SplashActivity.this,message);
-                        Functions.showSnack(SplashActivity.this,"2");
+                        Functions.showToast(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,"2");
                         Functions.exitApplication(SplashActivity.this,4000);
                     }else if ( response_code.equalsIgnoreCase("0301")||response_code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
                         manager.setUserId("");
                         startActivity(new Intent(SplashActivity.this,LoginActivity.class));
                         finish();
                     }else if ( response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")  ){
                         setToken("change");
                     }else {
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
                     }
                 }
             }
@@ -307,18 +307,18 @@ public class SplashActivity extends AppCompatActivity {
                         goToMain();
                     }else {
                         if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
-                            Functions.showSnack(SplashActivity.this,message);
-                            Functions.showSnack(SplashActivity.this,"3");
+                            Functions.showToast(SplashActivity.this,message);
+                            Functions.showToast(SplashActivity.this,"3");
                             Functions.exitApplication(SplashActivity.this,4000);
                         }else if ( response_code.equalsIgnoreCase("0301")||response_code.equalsIgnoreCase("0103")){
-                            Functions.showSnack(SplashActivity.this,message);
+                            Functions.showToast(SplashActivity.this,message);
                             manager.setUserId("");
                             startActivity(new Intent(SplashActivity.this,LoginActivity.class));
                             finish();
                         }else if (response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")){
                             setToken("city");
                         }else {
-                            Functions.showSnack(SplashActivity.this,message);
+                            Functions.showToast(SplashActivity.this,message);
                         }
                     }
                 }
@@ -336,18 +336,18 @@ public class SplashActivity extends AppCompatActivity {
                     goToMain();
                 }else {
                     if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
-                        Functions.showSnack(SplashActivity.this,message);
-                        Functions.showSnack(SplashActivity.this,"4");
+                        Functions.showToast(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,"4");
                         Functions.exitApplication(SplashActivity.this,4000);
                     }else if ( response_code.equalsIgnoreCase("0301")||response_code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
                         manager.setUserId("");
                         startActivity(new Intent(SplashActivity.this,LoginActivity.class));
                         finish();
                     }else if ( response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")  ){
                         setToken("category");
                     }else {
-                        Functions.showSnack(SplashActivity.this,message);
+                        Functions.showToast(SplashActivity.this,message);
                     }
                 }
             }
@@ -369,18 +369,18 @@ public class SplashActivity extends AppCompatActivity {
                         goToMain();
                     }else {
                         if (response_code.equalsIgnoreCase("1")||response_code.equalsIgnoreCase("0")){
-                            Functions.showSnack(SplashActivity.this,message);
-                            Functions.showSnack(SplashActivity.this,"5");
+                            Functions.showToast(SplashActivity.this,message);
+                            Functions.showToast(SplashActivity.this,"5");
                             Functions.exitApplication(SplashActivity.this,4000);
                         }else if ( response_code.equalsIgnoreCase("0301")||response_code.equalsIgnoreCase("0103")){
-                            Functions.showSnack(SplashActivity.this,message);
+                            Functions.showToast(SplashActivity.this,message);
                             manager.setUserId("");
                             startActivity(new Intent(SplashActivity.this,LoginActivity.class));
                             finish();
                         }else if ( response_code.equalsIgnoreCase("0003")||response_code.equalsIgnoreCase("0004")  ){
                             setToken("state");
                         }else {
-                            Functions.showSnack(SplashActivity.this,message);
+                            Functions.showToast(SplashActivity.this,message);
                         }
                     }
                 }

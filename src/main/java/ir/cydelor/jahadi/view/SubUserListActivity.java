@@ -92,15 +92,15 @@ public class SubUserListActivity extends AppCompatActivity {
                         userInvitedMore();
                     }
                 } else {
-                    // Codes "1" and "0" end the app after a snackbar, rather than retrying.
+                    // Codes "1" and "0" end the app after a toast, rather than retrying.
                     if (code.equalsIgnoreCase("1")
                             || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(SubUserListActivity.this, message);
+                        Functions.showToast(SubUserListActivity.this, message);
                         Functions.exitApplication(SubUserListActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(SubUserListActivity.this, message);
+                        Functions.showToast(SubUserListActivity.this, message);
                     }
                 }
             }
@@ -136,10 +136,10 @@ public class SubUserListActivity extends AppCompatActivity {
                 } else {
                     if (code.equalsIgnoreCase("1")
                             || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(SubUserListActivity.this, message);
+                        Functions.showToast(SubUserListActivity.this, message);
                         Functions.exitApplication(SubUserListActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(SubUserListActivity.this, message);
+                        Functions.showToast(SubUserListActivity.this, message);
                         manager.setUserId("");
                         startActivity(new Intent(SubUserListActivity.this, LoginActivity.class));
                         finish();
@@ -147,7 +147,7 @@ public class SubUserListActivity extends AppCompatActivity {
                         // Codes "0003" and "0004" refresh the token and then retry this same page.
                         setToken("inv_more");
                     } else {
-                        Functions.showSnack(SubUserListActivity.this, message);
+                        Functions.showToast(SubUserListActivity.this, message);
                     }
                 }
             }
@@ -210,10 +210,10 @@ public class SubUserListActivity extends AppCompatActivity {
                 } else {
                     if (code.equalsIgnoreCase("1")
                             || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(SubUserListActivity.this, message);
+                        Functions.showToast(SubUserListActivity.this, message);
                         Functions.exitApplication(SubUserListActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(SubUserListActivity.this, message);
+                        Functions.showToast(SubUserListActivity.this, message);
                         // Codes "0301" and "0103" clear the stored user id and send the user back
                         // to login.
                         manager.setUserId("");
@@ -222,7 +222,7 @@ public class SubUserListActivity extends AppCompatActivity {
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken("inv");
                     } else {
-                        Functions.showSnack(SubUserListActivity.this, message);
+                        Functions.showToast(SubUserListActivity.this, message);
                     }
                 }
             }

@@ -103,12 +103,12 @@ public class SupportActivity extends AppCompatActivity {
                 } else {
                     if (code.equalsIgnoreCase("1")
                             || code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(SupportActivity.this, message);
+                        Functions.showToast(SupportActivity.this, message);
                         Functions.exitApplication(SupportActivity.this, 4000);
                     } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(SupportActivity.this, message);
+                        Functions.showToast(SupportActivity.this, message);
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class SupportActivity extends AppCompatActivity {
     private void setSendTicket(){
         if (typingMessage.getText().toString().trim()
                 .equalsIgnoreCase("")){
-            Functions.showSnack(SupportActivity.this,"لطفا متن پیام را وارد کنید.");
+            Functions.showToast(SupportActivity.this,"لطفا متن پیام را وارد کنید.");
             return;
         }
 
@@ -139,15 +139,15 @@ public class SupportActivity extends AppCompatActivity {
                             // After a successful send, the box is cleared and the whole list is
                             // reloaded from page 1 so the new message shows.
                             typingMessage.setText("");
-                            Functions.showSnack(SupportActivity.this,"پیام شما با موفقیت ارسال شد! ");
+                            Functions.showToast(SupportActivity.this,"پیام شما با موفقیت ارسال شد! ");
                             setTicketList();
                         } else {
                             if (code.equalsIgnoreCase("1")
                                     || code.equalsIgnoreCase("0")) {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                                 Functions.exitApplication(SupportActivity.this, 4000);
                             } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(SupportActivity.this, LoginActivity.class));
                                 finish();
@@ -156,7 +156,7 @@ public class SupportActivity extends AppCompatActivity {
                                 // in the box at that moment.
                                 setToken("send_ticket");
                             } else {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                             }
                         }
                     }
@@ -218,17 +218,17 @@ public class SupportActivity extends AppCompatActivity {
                         } else {
                             if (code.equalsIgnoreCase("1")
                                     || code.equalsIgnoreCase("0")) {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                                 Functions.exitApplication(SupportActivity.this, 4000);
                             } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(SupportActivity.this, LoginActivity.class));
                                 finish();
                             } else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                                 setToken("ticket_list");
                             } else {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                             }
                         }
 
@@ -266,10 +266,10 @@ public class SupportActivity extends AppCompatActivity {
                         } else {
                             if (code.equalsIgnoreCase("1")
                                     || code.equalsIgnoreCase("0")) {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                                 Functions.exitApplication(SupportActivity.this, 4000);
                             } else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                                 manager.setUserId("");
                                 startActivity(new Intent(SupportActivity.this, LoginActivity.class));
                                 finish();
@@ -278,7 +278,7 @@ public class SupportActivity extends AppCompatActivity {
                                 // same page again.
                                 setToken("ticket_more");
                             } else {
-                                Functions.showSnack(SupportActivity.this, message);
+                                Functions.showToast(SupportActivity.this, message);
                             }
                         }
                     }

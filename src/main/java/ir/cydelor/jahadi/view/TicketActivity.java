@@ -86,12 +86,12 @@ public class TicketActivity extends AppCompatActivity {
                     // Codes "1" and "0" end the app after four seconds; the token codes ask for a
                     // token again and any other failure shows its message.
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(TicketActivity.this,message);
+                        Functions.showToast(TicketActivity.this,message);
                         Functions.exitApplication(TicketActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                         setToken(job);
                     }else {
-                        Functions.showSnack(TicketActivity.this,message);
+                        Functions.showToast(TicketActivity.this,message);
                     }
                 }
             }
@@ -144,17 +144,17 @@ public class TicketActivity extends AppCompatActivity {
                     page=2;
                     totalPage=totalPager;
                 }else if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                    Functions.showSnack(TicketActivity.this,message);
+                    Functions.showToast(TicketActivity.this,message);
                     Functions.exitApplication(TicketActivity.this,4000);
                 }else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                    Functions.showSnack(TicketActivity.this,message);
+                    Functions.showToast(TicketActivity.this,message);
                     manager.setUserId("");
                     startActivity(new Intent(TicketActivity.this,LoginActivity.class));
                     finish();
                 }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                     setToken("ticket_list");
                 }else {
-                    Functions.showSnack(TicketActivity.this,message);
+                    Functions.showToast(TicketActivity.this,message);
                 }
 
             }
@@ -183,17 +183,17 @@ public class TicketActivity extends AppCompatActivity {
                         page++;
                         totalPage=totalPager;
                     }else if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(TicketActivity.this,message);
+                        Functions.showToast(TicketActivity.this,message);
                         Functions.exitApplication(TicketActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                        Functions.showSnack(TicketActivity.this,message);
+                        Functions.showToast(TicketActivity.this,message);
                         manager.setUserId("");
                         startActivity(new Intent(TicketActivity.this,LoginActivity.class));
                         finish();
                     }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                         setToken("ticket_more");
                     }else {
-                        Functions.showSnack(TicketActivity.this,message);
+                        Functions.showToast(TicketActivity.this,message);
                     }
 
                 }

@@ -71,12 +71,12 @@ public class VisitFamilyActivity extends AppCompatActivity {
 
                 }else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(VisitFamilyActivity.this,message);
+                        Functions.showToast(VisitFamilyActivity.this,message);
                         Functions.exitApplication(VisitFamilyActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(VisitFamilyActivity.this, message);
+                        Functions.showToast(VisitFamilyActivity.this, message);
                     }
                 }
             }
@@ -107,17 +107,17 @@ public class VisitFamilyActivity extends AppCompatActivity {
                     }
                     Toast.makeText(VisitFamilyActivity.this,"درخواست شما با موفقیت ثبت شد",Toast.LENGTH_LONG).show();
                 }else if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                    Functions.showSnack(VisitFamilyActivity.this,message);
+                    Functions.showToast(VisitFamilyActivity.this,message);
                     Functions.exitApplication(VisitFamilyActivity.this,4000);
                 }else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                    Functions.showSnack(VisitFamilyActivity.this,message);
+                    Functions.showToast(VisitFamilyActivity.this,message);
                     manager.setUserId("");
                     startActivity(new Intent(VisitFamilyActivity.this,LoginActivity.class));
                     finish();
                 }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                     setToken("req");
                 }else {
-                    Functions.showSnack(VisitFamilyActivity.this,message);
+                    Functions.showToast(VisitFamilyActivity.this,message);
                 }
             }
         });

@@ -148,17 +148,17 @@ public class VoteActivity extends AppCompatActivity {
                     Toast.makeText(VoteActivity.this,"نظر شما با موفقیت ثبت شد",Toast.LENGTH_SHORT).show();
 
                 }else if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                    Functions.showSnack(VoteActivity.this,message);
+                    Functions.showToast(VoteActivity.this,message);
                     Functions.exitApplication(VoteActivity.this,4000);
                 }else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                    Functions.showSnack(VoteActivity.this,message);
+                    Functions.showToast(VoteActivity.this,message);
                     manager.setUserId("");
                     startActivity(new Intent(VoteActivity.this,LoginActivity.class));
                     finish();
                 }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                     setToken("vote_do");
                 }else {
-                    Functions.showSnack(VoteActivity.this,message);
+                    Functions.showToast(VoteActivity.this,message);
                 }
             }
         });
@@ -200,12 +200,12 @@ public class VoteActivity extends AppCompatActivity {
 
                 }else {
                     if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                        Functions.showSnack(VoteActivity.this,message);
+                        Functions.showToast(VoteActivity.this,message);
                         Functions.exitApplication(VoteActivity.this,4000);
                     }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")) {
                         setToken(job);
                     } else {
-                        Functions.showSnack(VoteActivity.this, message);
+                        Functions.showToast(VoteActivity.this, message);
                     }
                 }
             }
@@ -240,17 +240,17 @@ public class VoteActivity extends AppCompatActivity {
                     else
                         rlHide.setVisibility(View.GONE);
                 }else if (code.equalsIgnoreCase("1") || code.equalsIgnoreCase("0")){
-                    Functions.showSnack(VoteActivity.this,message);
+                    Functions.showToast(VoteActivity.this,message);
                     Functions.exitApplication(VoteActivity.this,4000);
                 }else if (code.equalsIgnoreCase("0301") || code.equalsIgnoreCase("0103")) {
-                    Functions.showSnack(VoteActivity.this,message);
+                    Functions.showToast(VoteActivity.this,message);
                     manager.setUserId("");
                     startActivity(new Intent(VoteActivity.this,LoginActivity.class));
                     finish();
                 }else if (code.equalsIgnoreCase("0003") || code.equalsIgnoreCase("0004")){
                     setToken("vote");
                 }else {
-                    Functions.showSnack(VoteActivity.this,message);
+                    Functions.showToast(VoteActivity.this,message);
                 }
             }
         });

@@ -122,12 +122,12 @@ public class invitedActivity extends AppCompatActivity {
                     // Codes "1" and "0" end the app after the message is shown; the token codes
                     // retry the token request and any other failure shows its message.
                     if (error_code.equalsIgnoreCase("1") || error_code.equalsIgnoreCase("0")){
-                        Functions.showSnack(invitedActivity.this, message);
+                        Functions.showToast(invitedActivity.this, message);
                         Functions.exitApplication(invitedActivity.this, 4000);
                     }else if (error_code.equalsIgnoreCase("0003") || error_code.equalsIgnoreCase("0004")){
                         setToken(job);
                     }else {
-                        Functions.showSnack(invitedActivity.this, message);
+                        Functions.showToast(invitedActivity.this, message);
                     }
 
                 }
@@ -163,11 +163,11 @@ public class invitedActivity extends AppCompatActivity {
                 }
                 else {
                     if (error_code.equalsIgnoreCase("1") || error_code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(invitedActivity.this, message);
+                        Functions.showToast(invitedActivity.this, message);
                         Functions.exitApplication(invitedActivity.this, 4000);
                     }
                     else if (error_code.equalsIgnoreCase("0301") || error_code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(invitedActivity.this,message);
+                        Functions.showToast(invitedActivity.this,message);
                         manager.setUserId("");
                         startActivity(new Intent(invitedActivity.this,LoginActivity.class));
                         finish();
@@ -176,7 +176,7 @@ public class invitedActivity extends AppCompatActivity {
                         setToken("history_more");
                     }
                     else {
-                        Functions.showSnack(invitedActivity.this, message);
+                        Functions.showToast(invitedActivity.this, message);
                     }
                 }
             }
@@ -240,11 +240,11 @@ public class invitedActivity extends AppCompatActivity {
                 }
                 else {
                     if (error_code.equalsIgnoreCase("1") || error_code.equalsIgnoreCase("0")) {
-                        Functions.showSnack(invitedActivity.this, message);
+                        Functions.showToast(invitedActivity.this, message);
                         Functions.exitApplication(invitedActivity.this, 4000);
                     }
                     else if (error_code.equalsIgnoreCase("0301") || error_code.equalsIgnoreCase("0103")){
-                        Functions.showSnack(invitedActivity.this,message);
+                        Functions.showToast(invitedActivity.this,message);
                         manager.setUserId("");
                         startActivity(new Intent(invitedActivity.this,LoginActivity.class));
                         finish();
@@ -253,7 +253,7 @@ public class invitedActivity extends AppCompatActivity {
                         setToken("history");
                     }
                     else {
-                        Functions.showSnack(invitedActivity.this, message);
+                        Functions.showToast(invitedActivity.this, message);
                     }
                 }
             }
