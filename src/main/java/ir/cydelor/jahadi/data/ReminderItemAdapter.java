@@ -126,7 +126,7 @@ public class ReminderItemAdapter extends RecyclerView.Adapter<ReminderItemAdapte
                 } else {
                     item.setAmount(amountRem.getText().toString());
                     // The date is saved as the spinner label from days, so those labels must be
-                    // the same day numbers that line 320 parses back.
+                    // the same day numbers that the dialog parses back when it opens.
                     item.setDate(days[daySpin.getSelectedItemPosition()]);
                     reminderAddDelete(item);
                     alert.dismiss();
